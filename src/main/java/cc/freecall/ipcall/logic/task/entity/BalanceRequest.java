@@ -1,0 +1,50 @@
+package cc.freecall.ipcall.logic.task.entity;
+
+import android.content.Context;
+
+import cc.freecall.ipcall.application.AppPreference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BalanceRequest extends BaseRequest {
+
+	public BalanceRequest(Context context) {
+		super(context);
+	}
+
+	protected void onParseRequest(JSONObject jsonObjRoot) {
+		Req req = new Req();
+		String t = "balance";
+		req.setT(t);
+
+		try {
+			jsonObjRoot.put("req", setReqValue(req));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private Object setReqValue(Req req) throws JSONException {
+		JSONObject jsonObject = new JSONObject();
+		jsonObject.put("t", req.getT());
+
+		return jsonObject;
+	}
+
+	protected void onParseResponse(JSONObject jsonObjRoot) {
+		JSONObject obj = jsonObjRoot.optJSONObject("resp");
+		int resultCode = getResuleCode();
+		if (resultCode == NORMAL_STATUS) {
+			if (obj != null && obj.length() > 0
+					&& !("").equals(obj)) {
+				String t2 = obj.optString("t");
+
+				String ubalance = obj.optString("balance");
+				if(ubalance!=null){
+					AppPreference.putUserUbalance(ubalance);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package cc.freecall.ipcall.logic.task.entity;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateRequest extends BaseRequest {
+
+	public UpdateRequest(Context context) {
+		super(context);
+	}
+
+	protected void onParseRequest(JSONObject jsonObjRoot) {
+		Req req = new Req();
+		String t = "update";
+		req.setT(t);
+
+		try {
+			jsonObjRoot.put("req", setReqValue(req));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+	private Object setReqValue(Req req) throws JSONException {
+		JSONObject jsonObject = new JSONObject();
+		jsonObject.put("t", req.getT());
+
+		return jsonObject;
+	}
+
+	protected void onParseResponse(JSONObject jsonObjRoot) {
+		JSONObject obj = jsonObjRoot.optJSONObject("resp");
+		if (obj != null && obj.length() > 0
+				&& !("").equals(obj)) {
+			String t=obj.optString("t");
+			System.out.println("t: "+t);
+		}
+
+	}
+}
