@@ -68,4 +68,9 @@ public interface EtContact {
 	void registerContentObserver(Context context, ContentObserver observer);
 
 	void unRegisterContentObserver(Context context, ContentObserver observer);
+
+	/**
+	 * 匹配输入（拨号数字或拼音）的联系人，按拼音排序
+	 */
+	List<ContactEntity> matcher(String match);
 }

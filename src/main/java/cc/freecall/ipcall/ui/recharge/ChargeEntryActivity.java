@@ -27,7 +27,7 @@ import cc.freecall.ipcall.ui.login.RegisterManuActivity;
 import cc.freecall.ipcall.ui.recharge.alipay.AlipayActivity;
 import cc.freecall.ipcall.ui.recharge.alipay.MobileSecurePayHelper;
 import cc.freecall.ipcall.ui.util.BaseDialog;
-import cc.freecall.ipcall.ui.util.WebUtils;
+import net.ot24.et.utils.WebUtils;
 import cc.freecall.ipcall.util.Exceptions;
 import cc.freecall.ipcall.util.Strings;
 import cc.freecall.ipcall.util.UserTask;

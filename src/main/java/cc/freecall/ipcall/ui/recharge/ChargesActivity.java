@@ -14,7 +14,7 @@ import cc.freecall.ipcall.application.AppPreference;
 import cc.freecall.ipcall.ui.base.ExitHintActivity;
 import cc.freecall.ipcall.ui.recharge.alipay.AlipayActivity;
 import cc.freecall.ipcall.ui.recharge.alipay.MobileSecurePayHelper;
-import cc.freecall.ipcall.ui.util.WebUtils;
+import net.ot24.et.utils.WebUtils;
 import cc.freecall.ipcall.util.Exceptions;
 import cc.freecall.ipcall.util.IOUtils;
 import cc.freecall.ipcall.util.LoginUtils;

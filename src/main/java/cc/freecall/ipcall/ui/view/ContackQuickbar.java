@@ -1,4 +1,4 @@
-package cc.freecall.ipcall.activity;
+package cc.freecall.ipcall.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,11 +11,13 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.freecall.ipcall.R;
+import cc.freecall.ipcall.ui.contact.ContactActivity;
 import cc.freecall.ipcall.util.PixelUtil;
 import cc.freecall.ipcall.util.Strings;
 
@@ -75,10 +77,12 @@ public class ContackQuickbar extends View implements View.OnClickListener {
 	}
 
 	boolean mInited = false;
+	// 是否显示字母提示和二级索引层（好友列表不显示）
+	boolean mShowHotwork = true;
 	MoveListRunnable mMoveList;
 	ShowDialogRunnable mShowDialog;
 	
-	public void init(Activity ctx, List<String> first,
+	public void init(Activity ctx,
 			Map<String, Integer> firstIndexer,
 			Map<String, HashMap<String, List<Integer>>> secondIndexer,
 			ListView list) {
@@ -191,7 +195,7 @@ public class ContackQuickbar extends View implements View.OnClickListener {
 				break;
 			case MotionEvent.ACTION_DOWN:
 				setPressed(true);
-				mShowDialog.setVisible(true);
+				mShowDialog.setVisible(mShowHotwork);
 				mHandler.post(mShowDialog);
 				break;
 			case MotionEvent.ACTION_UP:
@@ -218,8 +222,31 @@ public class ContackQuickbar extends View implements View.OnClickListener {
 		if (Strings.notEmpty(l)) {
 			setWork(l);
 		}
-		mShowDialog.layout.setVisibility(View.VISIBLE);
+		if (mShowHotwork) {
+			mShowDialog.layout.setVisibility(View.VISIBLE);
+		}
 
+	}
+
+	public void setShowcontact_hotwork_layout(boolean show) {
+		mShowHotwork = show;
+	}
+
+	/**
+	 * 列表滚动时显示提示层，停止后 BAR_SHOW_TIME 隐藏
+	 */
+	public void showWork(int scrollState) {
+		if (mShowDialog == null) {
+			return;
+		}
+		mHandler.removeCallbacks(mShowDialog);
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			mShowDialog.setVisible(false);
+			mHandler.postDelayed(mShowDialog, BAR_SHOW_TIME);
+		} else {
+			mShowDialog.setVisible(mShowHotwork);
+			mHandler.post(mShowDialog);
+		}
 	}
 	
 	public String getKey(Map<String, Integer> map, int pos) {

@@ -1,11 +1,11 @@
-package cc.freecall.ipcall.activity;
+package cc.freecall.ipcall.ui.base;
 
 import android.app.Activity;
 import android.view.KeyEvent;
 
 import cc.freecall.ipcall.R;
-import cc.freecall.ipcall.util.BaseDialog;
-import cc.freecall.ipcall.util.BaseDialog.YesListener;
+import cc.freecall.ipcall.ui.util.BaseDialog;
+import cc.freecall.ipcall.ui.util.BaseDialog.YesListener;
 
 public class ExitHintActivity extends Activity {
 
