@@ -11,6 +11,6 @@ public class IpcallApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Settings.init(this);
-		//Runtimes.init(this);
+		Runtimes.init(this);
 	}
 }
