@@ -26,7 +26,7 @@ import net.ot24.et.utils.D;
 import net.ot24.et.utils.EtR;
 import net.ot24.et.utils.MemoryUtil;
 import net.ot24.et.utils.Runtimes;
-import net.ot24.et.utils.Strings;
+import cc.freecall.ipcall.util.Strings;
 
 /**
  * Static holders for app-wide services. init must run before anything reads Log, Call or QDialog.
@@ -122,7 +122,7 @@ public class Et {
 	}
 
 	private static void checkSize(final Context context) {
-		if (MemoryUtil.isEnoughSize()) {
+		if (!MemoryUtil.isEnoughSize()) {
 			QDialog.show(0, new MyDialog(context, true).
 					setTitle(context.getString(EtR.getStringId("et_memlow_notify"))).
 					setMessage(context.getString(EtR.getStringId("et_memlow_msg"))).

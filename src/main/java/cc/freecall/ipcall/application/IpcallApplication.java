@@ -1,11 +1,11 @@
 package cc.freecall.ipcall.application;
 
-import android.app.Application;
+import net.ot24.et.EtApplication;
 
 /**
  * The app's Application: sets up the settings and the runtime before the first screen reads them.
  */
-public class IpcallApplication extends Application {
+public class IpcallApplication extends EtApplication {
 
 	@Override
 	public void onCreate() {

@@ -20,11 +20,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.ot24.et.db.EtSetting;
-import net.ot24.et.utils.Contract;
+import cc.freecall.ipcall.util.Contract;
 import net.ot24.et.utils.D;
-import net.ot24.et.utils.Exceptions;
+import cc.freecall.ipcall.util.Exceptions;
 import net.ot24.et.utils.Runtimes;
-import net.ot24.et.utils.Strings;
+import cc.freecall.ipcall.util.Strings;
 
 /**
  * Singleton that waits for an incoming call, answers it after a short delay once it rings, and

@@ -16,7 +16,7 @@ import net.ot24.et.db.DB;
 import net.ot24.et.entity.FileLogEntity;
 import net.ot24.et.utils.DateUtil;
 import net.ot24.et.utils.EtDboUtil;
-import net.ot24.et.utils.Exceptions;
+import cc.freecall.ipcall.util.Exceptions;
 import net.ot24.et.utils.NetUtil;
 
 public class EtFileLog {

@@ -25,6 +25,9 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import cc.freecall.ipcall.util.Exceptions;
+import cc.freecall.ipcall.util.ReflectionUtils;
+import cc.freecall.ipcall.util.Strings;
 import net.ot24.et.db.EtSetting;
 
 public final class Runtimes {

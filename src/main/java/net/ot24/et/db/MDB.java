@@ -1,0 +1,15 @@
+package net.ot24.et.db;
+
+/**
+ * 单例，Et.MDB_2 持有
+ */
+public class MDB {
+	private static MDB instance = new MDB();
+
+	private MDB() {
+	}
+
+	public static MDB getInstance() {
+		return instance;
+	}
+}
