@@ -91,9 +91,10 @@ public class DB implements EtDb {
 				}
 			}
 			long rowId = db.insertOrThrow(table(entity.getClass()), null, values);
-			if (idField != null) {
-				idField.set(entity, idField.getType() == int.class || idField.getType() == Integer.class
-						? Integer.valueOf((int) rowId) : Long.valueOf(rowId));
+			if (idField != null && (idField.getType() == int.class || idField.getType() == Integer.class)) {
+				idField.set(entity, (int) rowId);
+			} else if (idField != null) {
+				idField.set(entity, rowId);
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
