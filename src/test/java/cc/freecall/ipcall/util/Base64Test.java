@@ -30,4 +30,30 @@ public class Base64Test extends TestCase {
 			e.printStackTrace();
 		}
 	}
+
+	/** The push icon's alphabet (broadcast.PushBroadcastListener.ICON_BASE64_TABLE). */
+	static final String ICON_TABLE = "56jKLMNOPDEFstABCu01789!.dVWXYZhivwefgQRSTUabcxyzGHIJklmnopqr234";
+	static final String STANDARD = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+
+	public void testDecodeWithIconAlphabet() {
+		byte[] data = new byte[256];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) i;
+		}
+		String standard = java.util.Base64.getMimeEncoder().encodeToString(data);
+		StringBuilder icon = new StringBuilder();
+		for (char c : standard.toCharArray()) {
+			int i = STANDARD.indexOf(c);
+			icon.append(i < 0 ? c : ICON_TABLE.charAt(i));
+		}
+		assertTrue(java.util.Arrays.equals(data, new Base64(ICON_TABLE).decode(icon.toString().toCharArray())));
+	}
+
+	public void testStaticDecodeDecodesNothing() {
+		try {
+			Base64.decode("GyqhYytNUi==");
+			fail();
+		} catch (UnsupportedEncodingException expected) {
+		}
+	}
 }
