@@ -267,9 +267,9 @@ public abstract class BaseRequest {
 
 		String title = aapContext.getString(R.string.msg_notify_title);
 
-		Notification notification = new Notification(R.drawable.icon, title,
-				System.currentTimeMillis());
-		notification.setLatestEventInfo(aapContext, title, msg, contentIntent);
+		Notification notification = new Notification.Builder(aapContext)
+				.setSmallIcon(R.drawable.icon).setTicker(title).setWhen(System.currentTimeMillis())
+				.setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		final NotificationManager nm = (NotificationManager) aapContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);

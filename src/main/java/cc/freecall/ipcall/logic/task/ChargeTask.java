@@ -1,0 +1,135 @@
+package cc.freecall.ipcall.logic.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import cc.freecall.ipcall.R;
+import cc.freecall.ipcall.application.AppPreference;
+import cc.freecall.ipcall.logic.task.entity.BaseRequest;
+import cc.freecall.ipcall.logic.task.entity.ChargeRequest;
+import cc.freecall.ipcall.ui.util.BaseDialog;
+import cc.freecall.ipcall.util.UserTask;
+
+/**
+ * 充值卡充值：通过ChargeRequest发送卡号和密码。充值中显示进度框，结果由本任务自己弹框提示；
+ * 监听者收到"true"、"unexist"或"false"，需要本机号码时收到onInputMyNum，取消进度框时收到onCancelCharge。
+ */
+public class ChargeTask extends UserTask<Void, Void, String> implements
+		BaseRequest.RequestListener {
+
+	private Context mContext;
+	private String mSerialNum;
+	private String mPassword;
+	private CallTaskListener mListener;
+	private ChargeRequest mChargeRequest;
+	private ProgressDialog mProgressDlg;
+
+	public ChargeTask(Context context) {
+		this.mContext = context;
+	}
+
+	public ChargeTask execute(String serialNum, String password,
+			CallTaskListener listener) {
+		registerListener(listener);
+		this.mSerialNum = serialNum;
+		this.mPassword = password;
+		this.execute();
+		return this;
+	}
+
+	private void registerListener(CallTaskListener listener) {
+		unRegisterListener();
+		mListener = listener;
+	}
+
+	private void unRegisterListener() {
+		mListener = null;
+	}
+
+	@Override
+	public void onPreExecute() {
+		mProgressDlg = new ProgressDialog(mContext);
+		mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		mProgressDlg.setMessage(mContext.getString(R.string.charge_is_running));
+		mProgressDlg.setCancelable(true);
+		mProgressDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (mListener != null) {
+					mListener.onCancelCharge();
+				}
+			}
+		});
+		mProgressDlg.show();
+	}
+
+	@Override
+	public void onCancelled() {
+		mProgressDlg.dismiss();
+	}
+
+	@Override
+	public String doInBackground(Void... values) {
+		this.mChargeRequest = new ChargeRequest(mContext, mSerialNum, mPassword);
+		mChargeRequest.post(this);
+		return null;
+	}
+
+	@Override
+	public void onRequestProcessInfo(String processInfo) {
+	}
+
+	@Override
+	public void onPostExecute(String result) {
+		mProgressDlg.dismiss();
+		if (!isCancelled())
+			handleResult(result);
+	}
+
+	private void handleResult(String result) {
+		int resultCode = mChargeRequest.getResuleCode();
+		String reason = mChargeRequest.getReason();
+		if (resultCode == 0) {
+			showTip(mContext.getString(R.string.charge_success_title),
+					mContext.getString(R.string.charge_success_msg));
+			notifyListener("true", reason);
+		} else if (1 == resultCode) {
+			if (mListener != null) {
+				mListener.onInputMyNum();
+			}
+		} else if (2 == resultCode) {
+			notifyListener("unexist", reason);
+		} else if (4 == resultCode) {
+			new UpdateVersion(mContext).handleForceUpdate(AppPreference
+					.getNewVersionMsg());
+		} else {
+			if (100 == resultCode) {
+				reason = mContext.getString(R.string.network_exception);
+			}
+			showTip(mContext.getString(R.string.wrong), reason);
+			notifyListener("false", reason);
+		}
+	}
+
+	private void showTip(String title, String msg) {
+		new BaseDialog.Builder(mContext).setTitle(title).setMessage(msg)
+				.setYesListener(mContext.getString(R.string.ok), null)
+				.setNoCancel(true).show();
+	}
+
+	private void notifyListener(String result, String reason) {
+		if (mListener != null) {
+			mListener.onChargeFinish(result, reason);
+		}
+	}
+
+	public interface CallTaskListener {
+		public void onChargeFinish(String result, String reason);
+
+		public void onCancelCharge();
+
+		public void onInputMyNum();
+	}
+
+}

@@ -1,0 +1,87 @@
+package cc.freecall.ipcall.logic.task;
+
+import android.content.Context;
+
+import cc.freecall.ipcall.R;
+import cc.freecall.ipcall.application.AppPreference;
+import cc.freecall.ipcall.logic.task.entity.BaseRequest;
+import cc.freecall.ipcall.logic.task.entity.LoginRequest;
+import cc.freecall.ipcall.util.UserTask;
+
+/**
+ * 登录：通过LoginRequest发送帐号和密码，向监听者报告"true"、"update"或"false"。
+ */
+public class LoginTask extends UserTask<Void, Void, String> implements
+		BaseRequest.RequestListener {
+
+	private Context mContext;
+	private String mAccount;
+	private String mPassword;
+	private LoginTaskListener mListener;
+	private LoginRequest mLoginRequest;
+
+	public LoginTask(Context context) {
+		this.mContext = context;
+	}
+
+	public LoginTask execute(String account, String password,
+			LoginTaskListener listener) {
+		registerListener(listener);
+		this.mAccount = account;
+		this.mPassword = password;
+		this.execute();
+		return this;
+	}
+
+	private void registerListener(LoginTaskListener listener) {
+		unRegisterListener();
+		mListener = listener;
+	}
+
+	private void unRegisterListener() {
+		mListener = null;
+	}
+
+	@Override
+	public String doInBackground(Void... values) {
+		this.mLoginRequest = new LoginRequest(mContext, mAccount, mPassword);
+		mLoginRequest.post(this);
+		return null;
+	}
+
+	@Override
+	public void onRequestProcessInfo(String processInfo) {
+	}
+
+	@Override
+	public void onPostExecute(String result) {
+		if (!isCancelled())
+			handleResult(result);
+	}
+
+	private void handleResult(String result) {
+		int resultCode = mLoginRequest.getResuleCode();
+		String reason = mLoginRequest.getReason();
+		if (resultCode == 0) {
+			notifyListener("true", reason);
+		} else if (4 == resultCode) {
+			notifyListener("update", AppPreference.getNewVersionMsg());
+		} else {
+			if (100 == resultCode) {
+				reason = mContext.getString(R.string.network_exception);
+			}
+			notifyListener("false", reason);
+		}
+	}
+
+	private void notifyListener(String option, String reason) {
+		if (mListener != null) {
+			mListener.onLoginFinish(option, reason);
+		}
+	}
+
+	public interface LoginTaskListener {
+		public void onLoginFinish(String option, String reason);
+	}
+
+}

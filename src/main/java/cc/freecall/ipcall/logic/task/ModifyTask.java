@@ -1,0 +1,89 @@
+package cc.freecall.ipcall.logic.task;
+
+import android.content.Context;
+
+import cc.freecall.ipcall.R;
+import cc.freecall.ipcall.application.AppPreference;
+import cc.freecall.ipcall.logic.task.entity.BaseRequest;
+import cc.freecall.ipcall.logic.task.entity.ModifyRequest;
+import cc.freecall.ipcall.util.UserTask;
+
+/**
+ * 修改密码：通过ModifyRequest发送旧密码和新密码，向监听者报告"true"、"unexist"、"update"或"false"。
+ */
+public class ModifyTask extends UserTask<Void, Void, String> implements
+		BaseRequest.RequestListener {
+
+	private Context mContext;
+	private String mOldPwd;
+	private String mNewPwd;
+	private ModifyListener mListener;
+	private ModifyRequest mModifyRequest;
+
+	public ModifyTask(Context context) {
+		this.mContext = context;
+	}
+
+	public ModifyTask execute(String oldPwd, String newPwd,
+			ModifyListener listener) {
+		registerListener(listener);
+		this.mOldPwd = oldPwd;
+		this.mNewPwd = newPwd;
+		this.execute();
+		return this;
+	}
+
+	private void registerListener(ModifyListener listener) {
+		unRegisterListener();
+		mListener = listener;
+	}
+
+	private void unRegisterListener() {
+		mListener = null;
+	}
+
+	@Override
+	public String doInBackground(Void... values) {
+		this.mModifyRequest = new ModifyRequest(mContext, mOldPwd, mNewPwd);
+		mModifyRequest.post(this);
+		return null;
+	}
+
+	@Override
+	public void onRequestProcessInfo(String processInfo) {
+	}
+
+	@Override
+	public void onPostExecute(String result) {
+		if (!isCancelled())
+			handleResult(result);
+	}
+
+	private void handleResult(String result) {
+		int resultCode = mModifyRequest.getResuleCode();
+		String reason = mModifyRequest.getReason();
+		if (resultCode == 0) {
+			notifyListener("true", reason);
+		} else if (2 == resultCode) {
+			notifyListener("unexist", reason);
+		} else if (4 == resultCode) {
+			notifyListener("update", AppPreference.getNewVersionMsg());
+		} else {
+			if (100 == resultCode) {
+				reason = mContext.getString(R.string.network_exception);
+			}
+			notifyListener("false", reason);
+		}
+	}
+
+	private void notifyListener(String option, String reason) {
+		if (mListener != null) {
+			mListener.onModifyPwdFinish(option, reason);
+		}
+	}
+
+	public interface ModifyListener {
+		public void onModifyPwdFinish(String option, String reason);
+	}
+
+}
