@@ -1,0 +1,194 @@
+package cc.freecall.ipcall.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cc.freecall.ipcall.R;
+import cc.freecall.ipcall.application.AppPreference;
+import cc.freecall.ipcall.logic.task.*;
+import cc.freecall.ipcall.logic.task.entity.BaseRequest;
+import cc.freecall.ipcall.logic.task.entity.CallRequest;
+import cc.freecall.ipcall.server.CallbackServer;
+import cc.freecall.ipcall.util.HttpManager;
+import cc.freecall.ipcall.util.UserTask;
+
+/** The tasks against the call-back server stand-in, with the outcomes that the screens branch on. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+	static final String PHONE = "13800000001";
+	CallbackServer server;
+	Activity activity;
+	String option, msg; // the last listener call
+
+	@Before
+	public void startServer() throws Exception {
+		activity = Robolectric.setupActivity(Activity.class);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		server = CallbackServer.start();
+		HttpManager.setHost(server.getHost());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the task has called back. */
+	void run(UserTask<?, ?, ?> task) throws InterruptedException {
+		for (int i = 0; i < 1000 && task.getStatus() != UserTask.Status.FINISHED; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(UserTask.Status.FINISHED, task.getStatus());
+	}
+
+	void signIn(String pwd) {
+		AppPreference.putUserId(server.addAccount(PHONE, pwd, 0));
+		AppPreference.putPassword(pwd);
+	}
+
+	static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void registerLoginModifyAndGetPassword() throws Exception {
+		run(new RegisterTask(activity).execute(PHONE, out));
+		assertEquals("true", option);
+		assertEquals(server.getUid(PHONE), AppPreference.getUserId());
+		String pwd = AppPreference.getPassword();
+		assertEquals(server.getPassword(PHONE), pwd);
+
+		AppPreference.putUserId("");
+		run(new LoginTask(activity).execute(PHONE, pwd, out));
+		assertEquals("true", option);
+		assertEquals(server.getUid(PHONE), AppPreference.getUserId());
+
+		run(new ModifyTask(activity).execute(pwd, "654321", out));
+		assertEquals("true", option);
+		assertEquals("654321", server.getPassword(PHONE));
+
+		run(new GetPasswordTask(activity).execute(PHONE, out));
+		assertEquals("0", option);
+		assertEquals(PHONE, server.getReminders().get(0));
+		run(new GetPasswordTask(activity).execute("13900000000", out));
+		assertEquals("3", option);
+	}
+
+	@Test
+	public void chargeBalanceAndCall() throws Exception {
+		signIn("123456");
+		CallRequest call = new CallRequest(activity, "02088888888", PHONE);
+		call.post(null);
+		assertEquals(BaseRequest.OTHER_ERR_STATUS, call.getResuleCode());
+
+		run(new ChargeTask(activity).execute("10000000001", "111111", out));
+		assertEquals("true", option);
+		assertEquals(activity.getString(R.string.charge_success_title), dialogText(R.id.dialog_title_text));
+		run(new BalanceTask(activity).execute(out));
+		assertEquals("success 50.00元", option + " " + msg);
+
+		// A used card: the task shows the server's reason itself.
+		run(new ChargeTask(activity).execute("10000000001", "111111", out));
+		assertEquals("false", option);
+		assertEquals(msg, dialogText(R.id.dialog_message_tv));
+		assertEquals(5000, server.getBalance(PHONE));
+
+		call = new CallRequest(activity, "02088888888", PHONE);
+		call.post(null);
+		assertEquals(BaseRequest.NORMAL_STATUS, call.getResuleCode());
+		assertEquals("02088888888", server.getCalls().get(0).called);
+	}
+
+	@Test
+	public void showNumberBusinessAndUpdate() throws Exception {
+		signIn("123456");
+		server.setShowNumberText("来电显示本机号码");
+		run(new SetBusinessTask(activity).execute("1", out));
+		assertEquals("true", option);
+		run(new GetBusinessTask(activity).execute(out));
+		assertEquals("true 来电显示本机号码", option + " " + msg);
+		assertEquals("1", AppPreference.getS());
+
+		server.setNewestVersion("9.0", "新版本9.0", "http://127.0.0.1/ipcall.apk");
+		run(new UpdateTask(activity).execute(out));
+		assertEquals("update 新版本9.0", option + " " + msg);
+		assertEquals("http://127.0.0.1/ipcall.apk", AppPreference.getNewVersionUrl());
+	}
+
+	@Test
+	public void forcedUpdateOpensTheNewVersion() throws Exception {
+		signIn("123456");
+		server.setNewestVersion("9.0", "必须升级到9.0", "http://127.0.0.1/ipcall.apk");
+		server.setForceUpdate(true);
+		run(new LoginTask(activity).execute(PHONE, "123456", out));
+		assertEquals("update 必须升级到9.0", option + " " + msg);
+
+		new UpdateVersion(activity).handleForceUpdate(msg);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialog_yes).performClick();
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://127.0.0.1/ipcall.apk", view.getDataString());
+	}
+
+	@Test
+	public void unknownAccountAndServerDown() throws Exception {
+		run(new ModifyTask(activity).execute("123456", "654321", out));
+		assertEquals("unexist", option);
+		run(new ChargeTask(activity).execute("10000000002", "222222", out));
+		assertEquals("unexist", option);
+
+		signIn("123456");
+		server.stop();
+		run(new BalanceTask(activity).execute(out));
+		String down = activity.getString(R.string.network_exception);
+		assertEquals("false " + down, option + " " + msg);
+		assertEquals(down, dialogText(R.id.dialog_message_tv));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	final Listener out = new Listener();
+
+	class Listener implements RegisterTask.RegisterTaskListener, LoginTask.LoginTaskListener,
+			ModifyTask.ModifyListener, GetPasswordTask.GetPasswordListener, ChargeTask.CallTaskListener,
+			BalanceTask.BalanceTaskListener, GetBusinessTask.GetBusinessTaskListener,
+			SetBusinessTask.SetBusinessTaskListener, UpdateTask.UpdateTaskListener {
+		void set(String o, String m) {
+			option = o;
+			msg = m;
+		}
+
+		public void onRegisterFinish(String o, String m) { set(o, m); }
+		public void onLoginFinish(String o, String m) { set(o, m); }
+		public void onModifyPwdFinish(String o, String m) { set(o, m); }
+		public void onGetPasswordFinish(String o, String m) { set(o, m); }
+		public void onChargeFinish(String o, String m) { set(o, m); }
+		public void onGetBalanceFinish(String o, String m) { set(o, m); }
+		public void onNetWorkException(String o, String m) { set(o, m); }
+		public void onGetBusinessFinish(String o, String m) { set(o, m); }
+		public void onSetBusinessFinish(String o, String m) { set(o, m); }
+		public void onUpdateFinish(String o, String m) { set(o, m); }
+		public void onCancelCharge() { }
+		public void onInputMyNum() { }
+		public void afterInputMyNum() { }
+		public void onCancelGetBalance() { }
+	}
+}
