@@ -1,8 +1,20 @@
 package net.ot24.et.contact;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,22 +26,24 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.ot24.et.Et;
 import net.ot24.et.entity.Friend;
+import net.ot24.et.etinterface.EtContact;
 import net.ot24.et.log.EtFileLog;
 import net.ot24.et.utils.D;
 import net.ot24.et.utils.MD5;
 import net.ot24.et.utils.PinyinUtil;
-import net.ot24.et.utils.Strings;
+import cc.freecall.ipcall.util.Strings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ContactLoader {
+public final class ContactLoader implements EtContact {
 	
 	static final List<ContactEntity> mPhoneList = new ArrayList<ContactEntity>();
 	private static final List<ContactEntity> mContactList = new LinkedList<ContactEntity>();
@@ -83,8 +97,15 @@ public final class ContactLoader {
 	}
 	
 	/**
+	 * 加载系统联系人；正在加载时忽略
+	 */
+	public void startLoad(Context ctx) {
+		startLoad(ctx, -1);
+	}
+
+	/**
 	 * Refills the shared static list from mPhoneList on every call once loading has finished.
-	 * Callers all receive the same instance. The flag makes startLoad and getFirendlist stand
+	 * Callers all receive the same instance. The flag makes startLoad and getFriendList stand
 	 * aside while the copy runs.
 	 */
 	public List<ContactEntity> getContacts() {
@@ -97,7 +118,7 @@ public final class ContactLoader {
 	    return mContactList;
 	} 
 
-     public List<ContactEntity> getFirendlist() {
+     public List<ContactEntity> getFriendList() {
          getContacts();
          // Skips the rebuild while a copy is in progress and returns the previous friend list
          // instead.
@@ -200,13 +221,13 @@ public final class ContactLoader {
        if(pinYin == null || pinYin.length() == 0){
             return "";
         }
-        // Starts at 1 to skip the leading empty element the split produces before the first
-        // character. Any character without a keypad entry becomes a space, so the digit string
-        // stays as long as the pinyin. For example, "zhang san" gives "94264 726".
+        // The split gives one element per character. Any character without a keypad entry becomes
+        // a space, so the digit string stays as long as the pinyin. For example, "zhang san" gives
+        // "94264 726".
         String [] arrayS = pinYin.split("");
         
         StringBuilder digit = new StringBuilder();
-        for (int i = 1; i < arrayS.length; i++) {
+        for (int i = 0; i < arrayS.length; i++) {
              String s = letterMap.get(arrayS[i]);
              if (s != null) {
                  digit.append(s);
@@ -834,4 +855,107 @@ public final class ContactLoader {
          }
      });
    }
+
+    /**
+     * 系统通讯录变化时回调 observer
+     */
+    public void registerContentObserver(Context context, ContentObserver observer) {
+        context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer);
+    }
+
+    public void unRegisterContentObserver(Context context, ContentObserver observer) {
+        context.getContentResolver().unregisterContentObserver(observer);
+    }
+
+    private final Map<Uri, Bitmap> photoCache = Collections.synchronizedMap(new HashMap<Uri, Bitmap>());
+    // 每个 view 只等它最后一次要的头像；暂停期间的请求留到 resumeLoadPhoto
+    private final Map<ImageView, Uri> photoRequests = new WeakHashMap<ImageView, Uri>();
+    private final Handler photoHandler = new Handler(Looper.getMainLooper());
+    private ExecutorService photoExecutor = null;
+    private boolean photoPaused = false;
+
+    /**
+     * 有缓存时直接显示；否则先显示默认头像，再在后台读取。头像按通讯录的缩略图显示，由 view 缩放，
+     * 默认头像只有一种：requestedExtent 和 darkTheme 不起作用。
+     */
+    public void loadPhoto(ImageView view, Uri photoUri, int requestedExtent, boolean darkTheme) {
+        Bitmap cached = photoUri == null ? null : photoCache.get(photoUri);
+        synchronized (photoRequests) {
+            photoRequests.remove(view);
+            if (cached != null) {
+                view.setImageBitmap(cached);
+                return;
+            }
+            view.setImageResource(net.ot24.et.R.drawable.ic_contact_picture);
+            if (photoUri != null) {
+                photoRequests.put(view, photoUri);
+                if (!photoPaused) {
+                    requestPhoto(view, photoUri);
+                }
+            }
+        }
+    }
+
+    private void requestPhoto(final ImageView view, final Uri photoUri) {
+        if (photoExecutor == null) {
+            photoExecutor = Executors.newSingleThreadExecutor();
+        }
+        final ContentResolver resolver = view.getContext().getContentResolver();
+        photoExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = photoCache.get(photoUri);
+                InputStream in = bitmap != null ? null
+                        : ContactsContract.Contacts.openContactPhotoInputStream(resolver, photoUri);
+                if (in != null) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                    if (bitmap != null) {
+                        photoCache.put(photoUri, bitmap);
+                    }
+                }
+                final Bitmap photo = bitmap;
+                photoHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 没有头像的联系人保留默认头像
+                        synchronized (photoRequests) {
+                            if (photoUri.equals(photoRequests.get(view))) {
+                                photoRequests.remove(view);
+                                if (photo != null) {
+                                    view.setImageBitmap(photo);
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 列表滑动时暂停读取头像
+     */
+    public void pauseLoadPhoto() {
+        photoPaused = true;
+    }
+
+    public void resumeLoadPhoto() {
+        synchronized (photoRequests) {
+            photoPaused = false;
+            for (Map.Entry<ImageView, Uri> request : photoRequests.entrySet()) {
+                requestPhoto(request.getKey(), request.getValue());
+            }
+        }
+    }
+
+    /**
+     * 清空头像缓存，下次显示时重新读取
+     */
+    public void refreshCache() {
+        photoCache.clear();
+    }
 }
