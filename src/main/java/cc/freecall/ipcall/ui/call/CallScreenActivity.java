@@ -69,7 +69,7 @@ public class CallScreenActivity extends Activity {
 		// 没有名字时显示号码
 		name.setText(Strings.isEmpty(mName) ? mNumber : mName);
 		mCallingText = (TextView) findViewById(R.id.calling_text);
-		mCallingText.setText(getString(R.string.dial_linking_server));
+		mCallingText.setText(getString(R.string.calling_wait));
 		ImageView photo = (ImageView) findViewById(R.id.Callingmage);
 		Uri photoUri = null;
 		if (contactId > 0) {
@@ -91,8 +91,8 @@ public class CallScreenActivity extends Activity {
 	 * 请求已送达服务器，服务器正在回拨本机
 	 */
 	void onCallBack() {
+		mCallingText.setText(getString(R.string.calling_back_notify));
 		if (AppPreference.getIsOpenCall()) {
-			mCallingText.setText(getString(R.string.dial_auto_answer_back_call));
 			mListening = true;
 			CallAutoAnswer.getInstance(this).listenAndAnswer(new CallAutoAnswer.AutoAnswerListener() {
 				@Override
@@ -107,8 +107,6 @@ public class CallScreenActivity extends Activity {
 					finish();
 				}
 			}, LISTEN_TIME);
-		} else {
-			mCallingText.setText(getString(R.string.calling_back_notify));
 		}
 	}
 

@@ -16,7 +16,7 @@ public class GuideThirdActivity extends GuidePageActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		onCreate(savedInstanceState, R.layout.guide_third_activity);
-		findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.into).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(GuideThirdActivity.this, RegisterManuActivity.class));

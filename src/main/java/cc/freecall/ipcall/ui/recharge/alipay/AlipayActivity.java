@@ -74,8 +74,8 @@ public class AlipayActivity extends Activity {
 		String order = "uid=" + AppPreference.getUserId() + "&amount=" + mAmount;
 		boolean paid = new MobileSecurePayer().pay(this, order);
 		new BaseDialog.Builder(this)
-				.setTitle(getString(paid ? R.string.charge_success_title : R.string.alipay_point_out))
-				.setMessage(getString(paid ? R.string.charge_success_msg : R.string.alipay_remote_call_failed))
+				.setTitle(getString(R.string.alipay_charge_title))
+				.setMessage(getString(paid ? R.string.recharge_suc : R.string.alipay_remote_call_failed))
 				.setYesListener(getString(R.string.ok), new BaseDialog.YesListener() {
 					@Override
 					public void doYes() {

@@ -35,9 +35,9 @@ public class MobileSecurePayHelper {
 			return true;
 		}
 		new BaseDialog.Builder(mContext)
-				.setTitle(mContext.getString(R.string.confirm_install_hint))
-				.setMessage(mContext.getString(R.string.confirm_install))
-				.setYesListener(mContext.getString(R.string.ok), new BaseDialog.YesListener() {
+				.setTitle(mContext.getString(R.string.wrong))
+				.setMessage(mContext.getString(R.string.confirm_install_hint))
+				.setYesListener(mContext.getString(R.string.confirm_install), new BaseDialog.YesListener() {
 					@Override
 					public void doYes() {
 						install();
