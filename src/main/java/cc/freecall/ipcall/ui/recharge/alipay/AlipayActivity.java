@@ -75,7 +75,7 @@ public class AlipayActivity extends Activity {
 		boolean paid = new MobileSecurePayer().pay(this, order);
 		new BaseDialog.Builder(this)
 				.setTitle(getString(R.string.alipay_charge_title))
-				.setMessage(getString(paid ? R.string.recharge_suc : R.string.alipay_remote_call_failed))
+				.setMessage(getString(paid ? R.string.charge_success_msg : R.string.alipay_remote_call_failed))
 				.setYesListener(getString(R.string.ok), new BaseDialog.YesListener() {
 					@Override
 					public void doYes() {
