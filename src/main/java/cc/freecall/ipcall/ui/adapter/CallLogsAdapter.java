@@ -50,9 +50,9 @@ import net.ot24.et.etinterface.EtLog;
 import net.ot24.et.etinterface.EtQDialog;
 import net.ot24.et.ui.dialog.MyDialog;
 import net.ot24.et.utils.D;
-import net.ot24.et.utils.Exceptions;
+import cc.freecall.ipcall.util.Exceptions;
 import net.ot24.et.utils.Runtimes;
-import net.ot24.et.utils.Strings;
+import cc.freecall.ipcall.util.Strings;
 
 /**
  * Expandable list of call logs grouped by number. Each group is one number, and its single child

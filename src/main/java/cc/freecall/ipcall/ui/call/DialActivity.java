@@ -55,8 +55,8 @@ import net.ot24.et.contact.ContactEntity;
 import net.ot24.et.ui.debug.DebugActivity;
 import net.ot24.et.ui.debug.TouchSpendTime;
 import net.ot24.et.utils.D;
-import net.ot24.et.utils.Exceptions;
-import net.ot24.et.utils.Strings;
+import cc.freecall.ipcall.util.Exceptions;
+import cc.freecall.ipcall.util.Strings;
 import net.ot24.et.utils.UnitTransformUtil;
 
 public class DialActivity extends ExitHintActivity implements OnClickListener{

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import net.ot24.et.Et;
 import net.ot24.et.contact.ContactEntity;
 import net.ot24.et.utils.D;
-import net.ot24.et.utils.Exceptions;
-import net.ot24.et.utils.Strings;
+import cc.freecall.ipcall.util.Exceptions;
+import cc.freecall.ipcall.util.Strings;
 
 /**
  * Shows one contact passed in through CONTACTENTITY and offers calling it or recommending it.

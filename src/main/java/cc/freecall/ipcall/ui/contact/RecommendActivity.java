@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 import net.ot24.et.contact.ContactEntity;
 import net.ot24.et.utils.D;
-import net.ot24.et.utils.Strings;
+import cc.freecall.ipcall.util.Strings;
 import net.ot24.et.utils.UnitTransformUtil;
 
 //推荐界面
