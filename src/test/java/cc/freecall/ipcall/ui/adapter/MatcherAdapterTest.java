@@ -1,0 +1,82 @@
+package cc.freecall.ipcall.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.text.Spanned;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.ot24.et.Et;
+import net.ot24.et.contact.ContactEntity;
+import net.ot24.et.contact.ContactLoader;
+import net.ot24.et.contact.ContactLoaderTest;
+import net.ot24.et.db.DB;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cc.freecall.ipcall.R;
+
+/** The matcher follows the digits field and lists the contacts that match through Et.Contact. */
+@RunWith(RobolectricTestRunner.class)
+public class MatcherAdapterTest {
+
+	@Test
+	public void t9InputListsMatchingContactsAndEmptyInputClears() throws Exception {
+		Robolectric.setupContentProvider(ContactLoaderTest.SystemContacts.class, ContactsContract.AUTHORITY);
+		Application app = RuntimeEnvironment.getApplication();
+		Et.initDB(DB.getInstance(app, "MatcherAdapterTest", 1, null));
+		Et.initContact(ContactLoader.getInstance());
+		Et.Contact.startLoad(app);
+		for (int i = 0; i < 500 && Et.Contact.getLoadState() != ContactLoader.CONTACT_FINISH; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		EditText digits = new EditText(app);
+		ListView list = new ListView(app);
+		MatcherAdapter adapter = new MatcherAdapter(app, new ArrayList<ContactEntity>(), digits, list);
+		final List<String> calls = new ArrayList<String>();
+		adapter.setonViewChangeListener(new MatcherAdapter.OnViewChangeListener() {
+			public void onEditViewNoEmpty() {
+				calls.add("noEmpty");
+			}
+
+			public void onEditTextIsEmpty() {
+				calls.add("empty");
+			}
+
+			public void onEditViewChange() {
+				calls.add("change");
+			}
+		});
+
+		digits.setText("97"); // 张三's initials
+		assertEquals(Arrays.asList("noEmpty", "change"), calls);
+		assertEquals("张三", MatcherAdapter.mMatcherList.get(0).getName());
+		assertEquals(1, adapter.getCount());
+
+		digits.setText("0013"); // inside 张三's number 13800138000: highlighted
+		TextView phone = (TextView) adapter.getView(0, null, list).findViewById(R.id.phone);
+		Spanned shown = (Spanned) phone.getText();
+		Object span = shown.getSpans(0, shown.length(), Object.class)[0];
+		assertEquals(3, shown.getSpanStart(span));
+		assertEquals(7, shown.getSpanEnd(span));
+
+		calls.clear();
+		digits.setText("");
+		assertEquals(Arrays.asList("empty"), calls);
+		assertEquals(0, adapter.getMatcherList().size());
+	}
+}
