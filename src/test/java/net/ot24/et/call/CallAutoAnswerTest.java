@@ -1,6 +1,7 @@
 package net.ot24.et.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -50,12 +51,12 @@ public class CallAutoAnswerTest {
 		assertEquals("[timeout]", events.toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		assertEquals("[timeout, answered]", events.toString());
-		// 以耳机键接听
+		// answered with the headset key
 		boolean hook = false;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			KeyEvent key = i.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			hook |= key != null && key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK;
 		}
-		assertEquals(true, hook);
+		assertTrue(hook);
 	}
 }
