@@ -24,8 +24,12 @@ import cc.freecall.ipcall.logic.task.UpdateVersion;
 import cc.freecall.ipcall.ui.base.ExitHintActivity;
 import cc.freecall.ipcall.ui.contact.RecommendActivity;
 import cc.freecall.ipcall.ui.login.LoginsActivity;
+import cc.freecall.ipcall.ui.util.BaseDialog;
 import cc.freecall.ipcall.util.Exceptions;
 import cc.freecall.ipcall.util.Strings;
+import cc.freecall.ipcall.util.WebUtils;
+
+import net.ot24.et.log.LogDebug;
 
 /**
  * Settings screen showing the account, VIP level, bound number and navigation rows. Each row
@@ -689,7 +693,24 @@ public class SettingActivity extends ExitHintActivity {
 	protected void handleForceUpdate(String reason) {
 	}
 
-	protected void download(String url) {
+	protected void download(final String url) {
+		// Without a ready SD card nothing is opened; the dialog's yes action does nothing, and it
+		// is shown with setNoCancel(true).
+		if (!LogDebug.checkSDCard()) {
+			new BaseDialog.Builder(this)
+					.setTitle(
+							this.getResources().getString(R.string.land_tip))
+					.setMessage(
+							this.getResources().getString(
+									R.string.sdcard_not_ready))
+					.setYesListener(new BaseDialog.YesListener() {
+						public void doYes() {
+						}
+					}).setNoCancel(true).show();
+		} else {
+			WebUtils.open(SettingActivity.this, url);
+		}
+
 	}
 
 	private void cancelUpdateTask() {
