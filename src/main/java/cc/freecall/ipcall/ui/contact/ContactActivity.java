@@ -288,6 +288,7 @@ public class ContactActivity extends ExitHintActivity {
         initListViewSet();
         if (mContactList.size() > 0) {
             mContact_no_contact.setVisibility(View.GONE);
+            mContact_no_contact_permission.setVisibility(View.GONE);
         }
         contact_search_layout.setVisibility(View.VISIBLE);
     }
