@@ -1,10 +1,8 @@
 package cc.freecall.ipcall.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import net.ot24.et.Et;
 import net.ot24.et.contact.ContactEntity;
 import net.ot24.et.contact.ContactLoader;
 import net.ot24.et.contact.ContactLoaderTest;
-import net.ot24.et.db.DB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cc.freecall.ipcall.Host;
 import cc.freecall.ipcall.R;
 
 /** The matcher follows the digits field and lists the contacts that match through Et.Contact. */
@@ -37,13 +35,8 @@ public class MatcherAdapterTest {
 	public void t9InputListsMatchingContactsAndEmptyInputClears() throws Exception {
 		Robolectric.setupContentProvider(ContactLoaderTest.SystemContacts.class, ContactsContract.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
-		Et.initDB(DB.getInstance(app, "MatcherAdapterTest", 1, null));
-		Et.initContact(ContactLoader.getInstance());
 		Et.Contact.startLoad(app);
-		for (int i = 0; i < 500 && Et.Contact.getLoadState() != ContactLoader.CONTACT_FINISH; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Host.waitFor(() -> Et.Contact.getLoadState() == ContactLoader.CONTACT_FINISH);
 		EditText digits = new EditText(app);
 		ListView list = new ListView(app);
 		MatcherAdapter adapter = new MatcherAdapter(app, new ArrayList<ContactEntity>(), digits, list);
