@@ -8,7 +8,8 @@ import net.ot24.et.db.DB;
 
 /**
  * The app's Application: sets up the settings and the runtime before the first screen reads them,
- * then starts the framework (net.ot24.et): its log, crash handler, call, dialogs, store and contacts.
+ * then starts the framework (net.ot24.et): its log, crash handler, the app's part (EtLazy), call, dialogs,
+ * store and contacts.
  */
 public class IpcallApplication extends EtApplication {
 
@@ -18,6 +19,7 @@ public class IpcallApplication extends EtApplication {
 		Settings.init(this);
 		Runtimes.init(this);
 		Et.init(this);
+		Et.initLazy(new IpcallEtLazy(this));
 		Et.initDB(DB.getInstance(this, "Et", EtBuildConfig.DB_VER, null));
 		Et.initContact(ContactLoader.getInstance());
 	}

@@ -3,8 +3,6 @@ package net.ot24.et.log;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
@@ -13,7 +11,6 @@ import java.nio.file.Files;
 
 import cc.freecall.ipcall.application.TestIpcallApplication;
 import net.ot24.et.Et;
-import net.ot24.et.etinterface.EtLazy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,17 +46,6 @@ public class CrashHandlerTest {
 
 	@Test
 	public void crashIsWrittenToItsLogAndPassedOn() throws Exception {
-		Et.Lazy = new EtLazy() {
-			public Class getMainActivityClass() { return null; }
-			public Class getCallServiceClass() { return null; }
-			public void toRegisterManuActivity() { }
-			public void toLoginActivity() { }
-			public void toCallSetting() { }
-			public Intent showCallActivity() { return null; }
-			public Intent getMissCallIntent(Context context) { return null; }
-			public String getBaseUrl() { return "http://127.0.0.1"; }
-			public void appFirstInit() { }
-		};
 		RuntimeException crash = new IllegalStateException("boom");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
