@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import cc.freecall.ipcall.Host;
 import cc.freecall.ipcall.R;
 import cc.freecall.ipcall.application.AppPreference;
@@ -102,6 +104,9 @@ public class SettingJobsTest {
 
 		s.findViewById(R.id.setting_account_ID_layout).performClick();
 		Activity vip = next(s, cc.freecall.ipcall.ui.setting.VipDeclareActivity.class);
+		ArrayList<View> found = new ArrayList<View>();
+		vip.getWindow().getDecorView().findViewsWithText(found, "VIP等级说明", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
 		vip.findViewById(R.id.vip_declare_btn).performClick();
 		assertTrue(vip.isFinishing());
 	}
