@@ -8,7 +8,8 @@ import net.ot24.et.db.DB;
 
 /**
  * The app's Application: sets up the settings and the runtime before the first screen reads them,
- * then starts the framework (net.ot24.et): its log, crash handler, call, dialogs, store and contacts.
+ * then starts the framework (net.ot24.et): its log, crash handler, call, dialogs, store, contacts and
+ * the app's hooks (IpcallEtLazy: screens, base URL, first-run and upgrade).
  */
 public class IpcallApplication extends EtApplication {
 
@@ -20,5 +21,6 @@ public class IpcallApplication extends EtApplication {
 		Et.init(this);
 		Et.initDB(DB.getInstance(this, "Et", EtBuildConfig.DB_VER, null));
 		Et.initContact(ContactLoader.getInstance());
+		Et.initLazy(new IpcallEtLazy(this));
 	}
 }
