@@ -237,7 +237,6 @@ public class ChargesActivity extends ExitHintActivity {
     		LoginUtils.login(this);
     	}else{
         	String url ="http://pay.callservice.example/czwap/r.aspx?userid="+AppPreference.getUserId()+"&pwd="+AppPreference.getPassword();
-        	url = "http://203.0.113.10:8092/czwap/r.aspx?userid="+ AppPreference.getUserId()+ "&pwd=" + AppPreference.getPassword(); 
     		try {
     			WebUtils.open(this, url);
     		} catch (Exception e) {
