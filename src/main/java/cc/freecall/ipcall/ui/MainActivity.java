@@ -174,6 +174,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
     }
 
     void loadContacts() {
+        loader.startLoad(this);
     }
 
     boolean isRegistered() {

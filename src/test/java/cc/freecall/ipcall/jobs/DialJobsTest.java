@@ -1,0 +1,161 @@
+package cc.freecall.ipcall.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import net.ot24.et.Et;
+import net.ot24.et.contact.ContactLoader;
+import net.ot24.et.contact.ContactLoaderTest;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cc.freecall.ipcall.Host;
+import cc.freecall.ipcall.R;
+import cc.freecall.ipcall.shadows.ShadowRealActivityGroup;
+import cc.freecall.ipcall.shadows.ShadowRealActivityParent;
+import cc.freecall.ipcall.shadows.ShadowRealTabActivity;
+import cc.freecall.ipcall.shadows.ShadowRealTabHost;
+import cc.freecall.ipcall.shadows.ShadowRealTabSpec;
+import cc.freecall.ipcall.shadows.ShadowSdkSandboxActivityAuthority;
+import cc.freecall.ipcall.ui.MainActivity;
+import cc.freecall.ipcall.ui.call.DialActivity;
+
+/** The dial tab: the pad with T9 contacts, call-back calls, the call log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowRealTabHost.class, ShadowRealTabSpec.class, ShadowRealActivityGroup.class,
+		ShadowRealTabActivity.class, ShadowRealActivityParent.class, ShadowSdkSandboxActivityAuthority.class })
+public class DialJobsTest {
+
+	/** The system's call log (host data), in SQLite so the app's own where clauses run. */
+	public static class HostCallLog extends ContentProvider {
+		SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table calls (_id integer primary key, number, name, type, date, duration)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query("calls", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("calls", null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete("calls", selection, args);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	@Rule
+	public Host host = new Host();
+	MainActivity main;
+	DialActivity dial;
+
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(ContactLoaderTest.SystemContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(HostCallLog.class, CallLog.AUTHORITY);
+		host.signIn("13500000000", "123456", 500);
+		logCall("13800138000", "张三", CallLog.Calls.OUTGOING_TYPE, 10);
+		logCall("13800138000", "张三", CallLog.Calls.INCOMING_TYPE, 120);
+		logCall("13800138000", "张三", CallLog.Calls.MISSED_TYPE, 1440);
+		logCall("13800138000", "张三", CallLog.Calls.OUTGOING_TYPE, 2880);
+		logCall("13700000000", null, CallLog.Calls.MISSED_TYPE, 5);
+		logCall("10086", null, CallLog.Calls.INCOMING_TYPE, 30);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		dial = (DialActivity) main.getCurrentActivity();
+		Host.waitFor(() -> Et.Contact.getLoadState() == ContactLoader.CONTACT_FINISH);
+	}
+
+	static void logCall(String number, String name, int type, int minutesAgo) {
+		ContentValues row = new ContentValues();
+		row.put(CallLog.Calls.NUMBER, number);
+		row.put(CallLog.Calls.CACHED_NAME, name);
+		row.put(CallLog.Calls.TYPE, type);
+		row.put(CallLog.Calls.DATE, System.currentTimeMillis() - minutesAgo * 60000L);
+		row.put(CallLog.Calls.DURATION, 65);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
+	}
+
+	void tap(int... keys) {
+		for (int key : keys) {
+			dial.findViewById(key).performClick();
+		}
+	}
+
+	String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void padShowsDigitsListsT9ContactsAndHidesWithTheTab() throws Exception {
+		tap(R.id.num_contact);
+		assertEquals("请先输入号码吧~", ShadowToast.getTextOfLatestToast());
+		tap(R.id.num_7);
+		ListView list = (ListView) dial.findViewById(R.id.dialer_and_call_logs_contact_list);
+		assertEquals("7", text(dial.getWindow().getDecorView(), R.id.dialer_and_call_logs_title));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("李四", text(list.getAdapter().getView(0, null, list), R.id.name));
+		assertEquals("张三", text(list.getAdapter().getView(1, null, list), R.id.name));
+		tap(R.id.num_2);
+		assertEquals("72", text(dial.getWindow().getDecorView(), R.id.dialer_and_call_logs_title));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("13800138000", text(list.getAdapter().getView(0, null, list), R.id.phone));
+
+		View dialTab = main.getTabWidget().getChildAt(0);
+		View pad = dial.findViewById(R.id.main_dial_pad_layout);
+		dialTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(View.GONE, pad.getVisibility());
+		assertEquals("展开", text(dialTab, R.id.main_tab_title));
+		dialTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		assertEquals("收起", text(dialTab, R.id.main_tab_title));
+	}
+}
