@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import cc.freecall.ipcall.Screens;
+import cc.freecall.ipcall.application.AppPreference;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -56,6 +62,15 @@ import cc.freecall.ipcall.ui.call.DialActivity;
 		ShadowRealTabActivity.class, ShadowRealActivityParent.class, ShadowSdkSandboxActivityAuthority.class })
 public class DialJobsTest {
 
+	/** The system's contacts (host data) of ContactLoaderTest; none has a photo. */
+	public static class HostContacts extends ContactLoaderTest.SystemContacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return uri.getLastPathSegment().equals("photo") ? new MatrixCursor(projection)
+					: super.query(uri, projection, selection, args, order);
+		}
+	}
+
 	/** The system's call log (host data), in SQLite so the app's own where clauses run. */
 	public static class HostCallLog extends ContentProvider {
 		SQLiteDatabase db;
@@ -100,7 +115,7 @@ public class DialJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Robolectric.setupContentProvider(ContactLoaderTest.SystemContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(HostCallLog.class, CallLog.AUTHORITY);
 		host.signIn("13500000000", "123456", 500);
 		logCall("13800138000", "张三", CallLog.Calls.OUTGOING_TYPE, 10);
@@ -157,5 +172,33 @@ public class DialJobsTest {
 		dialTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		assertEquals("收起", text(dialTab, R.id.main_tab_title));
+	}
+
+	@Test
+	public void callBackFromThePadAndAT9ContactIsAnsweredOrRefusedForAnEmptyBalance() throws Exception {
+		AppPreference.isOpenCall(true);
+		TextView digits = (TextView) dial.findViewById(R.id.dialer_and_call_logs_title);
+		digits.setText("13500000000");
+		tap(R.id.num_call);
+		assertEquals("不能拨打自己的接听号码", ShadowToast.getTextOfLatestToast());
+		digits.setText("13900000000");
+		tap(R.id.num_call);
+		Activity screen = Screens.next(0);
+		Host.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.calling_text).equals("服务器正在回拨您的手机，请注意接听来电"));
+		assertEquals("13500000000 13900000000", host.server.getCalls().get(0).caller + " " + host.server.getCalls().get(0).called);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(screen.isFinishing());
+
+		host.signIn("13600000000", "123456", 0);
+		digits.setText("72");
+		ListView list = (ListView) dial.findViewById(R.id.dialer_and_call_logs_contact_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity empty = Screens.next(0);
+		assertEquals("张三", text(empty.getWindow().getDecorView(), R.id.calling_name));
+		Host.waitFor(() -> text(empty.getWindow().getDecorView(), R.id.calling_text).equals("余额不足，请充值"));
+		assertEquals(1, host.server.getCalls().size());
 	}
 }
