@@ -1,7 +1,6 @@
 package cc.freecall.ipcall.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,9 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +113,7 @@ public class DialJobsTest {
 	public Host host = new Host();
 	MainActivity main;
 	DialActivity dial;
+	TextView digits;
 
 	@Before
 	public void setUp() throws Exception {
@@ -126,6 +128,7 @@ public class DialJobsTest {
 		logCall("10086", null, CallLog.Calls.INCOMING_TYPE, 30);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		dial = (DialActivity) main.getCurrentActivity();
+		digits = (TextView) dial.findViewById(R.id.dialer_and_call_logs_title);
 		Host.waitFor(() -> Et.Contact.getLoadState() == ContactLoader.CONTACT_FINISH);
 	}
 
@@ -155,12 +158,12 @@ public class DialJobsTest {
 		assertEquals("请先输入号码吧~", ShadowToast.getTextOfLatestToast());
 		tap(R.id.num_7);
 		ListView list = (ListView) dial.findViewById(R.id.dialer_and_call_logs_contact_list);
-		assertEquals("7", text(dial.getWindow().getDecorView(), R.id.dialer_and_call_logs_title));
+		assertEquals("7", digits.getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("李四", text(list.getAdapter().getView(0, null, list), R.id.name));
 		assertEquals("张三", text(list.getAdapter().getView(1, null, list), R.id.name));
 		tap(R.id.num_2);
-		assertEquals("72", text(dial.getWindow().getDecorView(), R.id.dialer_and_call_logs_title));
+		assertEquals("72", digits.getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("13800138000", text(list.getAdapter().getView(0, null, list), R.id.phone));
 
@@ -177,7 +180,6 @@ public class DialJobsTest {
 	@Test
 	public void callBackFromThePadAndAT9ContactIsAnsweredOrRefusedForAnEmptyBalance() throws Exception {
 		AppPreference.isOpenCall(true);
-		TextView digits = (TextView) dial.findViewById(R.id.dialer_and_call_logs_title);
 		digits.setText("13500000000");
 		tap(R.id.num_call);
 		assertEquals("不能拨打自己的接听号码", ShadowToast.getTextOfLatestToast());
@@ -200,5 +202,46 @@ public class DialJobsTest {
 		assertEquals("张三", text(empty.getWindow().getDecorView(), R.id.calling_name));
 		Host.waitFor(() -> text(empty.getWindow().getDecorView(), R.id.calling_text).equals("余额不足，请充值"));
 		assertEquals(1, host.server.getCalls().size());
+	}
+
+	@Test
+	public void callLogGroupedByNumberNewestFirstCallsAgainAndDeletesAnEntryAndAGroup() throws Exception {
+		ExpandableListView logs = (ExpandableListView) dial.findViewById(R.id.dialer_call_logs_listView);
+		ExpandableListAdapter groups = logs.getExpandableListAdapter();
+		Host.waitFor(() -> groups.getGroupCount() == 3);
+		assertEquals("13700000000", text(groups.getGroupView(0, false, null, logs), R.id.call_log_name));
+		View zhang = groups.getGroupView(1, false, null, logs);
+		assertEquals("张三(4)", name(zhang));
+		View short10086 = groups.getGroupView(2, false, null, logs);
+		assertEquals("10086", text(short10086, R.id.call_log_name));
+
+		short10086.findViewById(R.id.call_log_call_layout).performClick();
+		assertEquals("号码不正确，请输入至少3位号码", ShadowToast.getTextOfLatestToast());
+		zhang.findViewById(R.id.call_log_call_layout).performClick();
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("13800138000", call.getStringExtra("called_num"));
+
+		((ViewGroup) groups.getChildView(1, 0, true, null, logs).findViewById(R.id.children_layout)).getChildAt(0).performClick();
+		confirm("确定删除选中的通话记录吗？");
+		// its newest call gone, 张三 (3 calls) moves behind 10086
+		Host.waitFor(() -> name(groups.getGroupView(2, false, null, logs)).equals("张三(3)"));
+		groups.getGroupView(0, false, null, logs).findViewById(R.id.call_log_right_layout).performLongClick();
+		confirm("将删除号码:13700000000 的全部通话记录，是否删除？");
+		Host.waitFor(() -> groups.getGroupCount() == 2);
+		assertEquals("10086", name(groups.getGroupView(0, false, null, logs)));
+	}
+
+	/** A call log group's name and count of calls. */
+	String name(View group) {
+		return text(group, R.id.call_log_name) + text(group, R.id.call_log_count);
+	}
+
+	/** Taps 确定 on the dialog showing, after checking its message. */
+	static void confirm(String message) {
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(message, ((TextView) dialog.findViewById(net.ot24.et.R.id.message)).getText().toString());
+		TextView yes = (TextView) dialog.findViewById(net.ot24.et.R.id.button2);
+		assertEquals("确定", yes.getText().toString());
+		yes.performClick();
 	}
 }

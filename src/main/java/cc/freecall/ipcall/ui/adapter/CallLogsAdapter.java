@@ -255,7 +255,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 						mContext.getString(R.string.calling_number_error1),
 						Toast.LENGTH_SHORT).show();
 			} else if (!Strings.isEmpty(phone) && phone.length() >= 8) {
-				CallScreenActivity.start(mContext, name, phone, 0);
+				CallScreenActivity.start(mActivity, name, phone, 0);
 			} else {
 				Toast.makeText(
 						mActivity.getApplicationContext(),
