@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,18 +18,10 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's screens under Robolectric, for the start (Start) and the tests. */
+/** The app's screens under Robolectric (with the Host rule), for the start (Start) and the tests. */
 public final class Screens {
 
 	private Screens() {
-	}
-
-	/** Grants the manifest's permissions, as a device does at install for a target-22 app. */
-	public static void grantManifestPermissions() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions;
-		shadowOf(app).grantPermissions(asked);
 	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity. */

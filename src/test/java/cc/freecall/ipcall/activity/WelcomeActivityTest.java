@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TabHost;
 
+import cc.freecall.ipcall.Host;
 import cc.freecall.ipcall.Screens;
-import cc.freecall.ipcall.application.AppPreference;
-import cc.freecall.ipcall.server.CallbackServer;
 import cc.freecall.ipcall.shadows.ShadowRealActivityGroup;
 import cc.freecall.ipcall.shadows.ShadowRealTabActivity;
 import cc.freecall.ipcall.shadows.ShadowRealTabHost;
 import cc.freecall.ipcall.shadows.ShadowRealTabSpec;
 import cc.freecall.ipcall.shadows.ShadowSdkSandboxActivityAuthority;
+import cc.freecall.ipcall.shadows.ShadowTabChildActivity;
 import cc.freecall.ipcall.ui.MainActivity;
 import cc.freecall.ipcall.ui.call.DialActivity;
 import cc.freecall.ipcall.ui.contact.ContactActivity;
@@ -21,10 +21,9 @@ import cc.freecall.ipcall.ui.guide.GuideFirstActivity;
 import cc.freecall.ipcall.ui.login.AccountIsFirst;
 import cc.freecall.ipcall.ui.recharge.ChargesActivity;
 import cc.freecall.ipcall.ui.setting.SettingActivity;
-import cc.freecall.ipcall.util.HttpManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,21 +32,14 @@ import org.robolectric.annotation.Config;
 /** The start's path: the launcher (splash) opens the guide for a new user, the main tabs for a stored account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRealTabHost.class, ShadowRealTabSpec.class, ShadowRealActivityGroup.class,
-		ShadowRealTabActivity.class, ShadowSdkSandboxActivityAuthority.class })
+		ShadowRealTabActivity.class, ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class })
 public class WelcomeActivityTest {
-	CallbackServer server;
+	@Rule
+	public Host host = new Host();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		AccountIsFirst.isIdNotNull = false; // a static: as in a new process
-		server = CallbackServer.start();
-		HttpManager.setHost(server.getHost());
-		Screens.grantManifestPermissions();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -60,7 +52,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void storedAccountOpensTheMainTabsAndEachTabsScreen() throws Exception {
-		AppPreference.putUserId(server.addAccount("13800000000", "123456", 1000));
+		host.signIn("13800000000", "123456", 1000);
 		Screens.launch();
 		MainActivity main = (MainActivity) Screens.next(1000);
 		TabHost tabs = main.getTabHost();

@@ -9,17 +9,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Lets getParent() answer the parent that Android gave the activity (a tab's activity: the
- * TabActivity), where Robolectric's ShadowActivity answers only one set by setParent (see ShadowRealTabHost).
+ * Robolectric's ShadowActivity answers getParent() from a field of its own, null unless a test sets
+ * it; here it is the parent that Activity.attach was given: a tab's activity gets its TabActivity
+ * (see ShadowRealTabHost).
  */
 @Implements(Activity.class)
-public class ShadowRealActivityParent extends ShadowActivity {
+public class ShadowTabChildActivity extends ShadowActivity {
 	@RealObject
-	Activity real;
+	Activity realActivity;
 
 	@Implementation
-	@Override
 	protected Activity getParent() {
-		return ReflectionHelpers.getField(real, "mParent");
+		return ReflectionHelpers.getField(realActivity, "mParent");
 	}
 }
