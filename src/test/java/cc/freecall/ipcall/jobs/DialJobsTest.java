@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import cc.freecall.ipcall.Host;
 import cc.freecall.ipcall.R;
 import cc.freecall.ipcall.shadows.ShadowRealActivityGroup;
-import cc.freecall.ipcall.shadows.ShadowRealActivityParent;
+import cc.freecall.ipcall.shadows.ShadowTabChildActivity;
 import cc.freecall.ipcall.shadows.ShadowRealTabActivity;
 import cc.freecall.ipcall.shadows.ShadowRealTabHost;
 import cc.freecall.ipcall.shadows.ShadowRealTabSpec;
@@ -60,7 +60,7 @@ import cc.freecall.ipcall.ui.call.DialActivity;
 /** The dial tab: the pad with T9 contacts, call-back calls, the call log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRealTabHost.class, ShadowRealTabSpec.class, ShadowRealActivityGroup.class,
-		ShadowRealTabActivity.class, ShadowRealActivityParent.class, ShadowSdkSandboxActivityAuthority.class })
+		ShadowRealTabActivity.class, ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class })
 public class DialJobsTest {
 
 	/** The system's contacts (host data) of ContactLoaderTest; none has a photo. */
