@@ -73,9 +73,7 @@ public class CallScreenActivity extends Activity {
 		ImageView photo = (ImageView) findViewById(R.id.Callingmage);
 		Uri photoUri = null;
 		if (contactId > 0) {
-			photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(
-					ContactsContract.Contacts.CONTENT_URI, contactId),
-					ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+			photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 		}
 		Et.Contact.loadPhoto(photo, photoUri, -1, false);
 		Button cancel = (Button) findViewById(R.id.call_screen_cancel_btn);
