@@ -2,14 +2,14 @@ package cc.freecall.ipcall;
 
 import android.app.Activity;
 
-import cc.freecall.ipcall.server.CallbackServer;
 import cc.freecall.ipcall.shadows.ShadowRealActivityGroup;
 import cc.freecall.ipcall.shadows.ShadowRealTabActivity;
 import cc.freecall.ipcall.shadows.ShadowRealTabHost;
 import cc.freecall.ipcall.shadows.ShadowRealTabSpec;
 import cc.freecall.ipcall.shadows.ShadowSdkSandboxActivityAuthority;
-import cc.freecall.ipcall.util.HttpManager;
+import cc.freecall.ipcall.shadows.ShadowTabChildActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +27,22 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRealTabHost.class, ShadowRealTabSpec.class, ShadowRealActivityGroup.class,
-		ShadowRealTabActivity.class, ShadowSdkSandboxActivityAuthority.class })
+		ShadowRealTabActivity.class, ShadowTabChildActivity.class, ShadowSdkSandboxActivityAuthority.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	@Rule
+	public Host host = new Host();
+
 	@Test
 	public void start() throws Exception {
-		CallbackServer server = CallbackServer.start();
-		try {
-			HttpManager.setHost(server.getHost());
-			System.out.println("server stand-in at " + server.getHost());
-			Screens.grantManifestPermissions();
-			Activity screen = Screens.launch();
-			for (int n = 1; screen != null && n <= 5; n++) {
-				String name = screen.getClass().getSimpleName();
-				System.out.println("screen " + n + ": " + screen.getClass().getName());
-				Screens.savePng(screen, "target/screen-" + n + "-" + name + ".png");
-				screen = Screens.next(2000);
-			}
-		} finally {
-			server.stop();
+		System.out.println("server stand-in at " + host.server.getHost());
+		Activity screen = Screens.launch();
+		for (int n = 1; screen != null && n <= 5; n++) {
+			String name = screen.getClass().getSimpleName();
+			System.out.println("screen " + n + ": " + screen.getClass().getName());
+			Screens.savePng(screen, "target/screen-" + n + "-" + name + ".png");
+			screen = Screens.next(2000);
 		}
 	}
 }

@@ -23,11 +23,11 @@ import cc.freecall.ipcall.ui.recharge.ChargesActivity;
 import cc.freecall.ipcall.ui.setting.BalanceActivity;
 import cc.freecall.ipcall.ui.setting.SettingActivity;
 import cc.freecall.ipcall.shadows.ShadowRealActivityGroup;
-import cc.freecall.ipcall.shadows.ShadowRealParentActivity;
 import cc.freecall.ipcall.shadows.ShadowRealTabActivity;
 import cc.freecall.ipcall.shadows.ShadowRealTabHost;
 import cc.freecall.ipcall.shadows.ShadowRealTabSpec;
 import cc.freecall.ipcall.shadows.ShadowSdkSandboxActivityAuthority;
+import cc.freecall.ipcall.shadows.ShadowTabChildActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 3 and 18: the main tabs, and back on a tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRealTabHost.class, ShadowRealTabSpec.class, ShadowRealActivityGroup.class,
-		ShadowRealTabActivity.class, ShadowSdkSandboxActivityAuthority.class, ShadowRealParentActivity.class })
+		ShadowRealTabActivity.class, ShadowSdkSandboxActivityAuthority.class, ShadowTabChildActivity.class })
 public class MainTabsJobsTest {
 
 	@Rule

@@ -7,8 +7,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Lets TabHost's own code run: Robolectric's ShadowTabHost replaces it and starts no tab activity.
- * Use with ShadowRealTabSpec, ShadowRealActivityGroup, ShadowRealTabActivity and
- * ShadowSdkSandboxActivityAuthority.
+ * Use with ShadowRealTabSpec, ShadowRealActivityGroup, ShadowRealTabActivity, ShadowTabChildActivity
+ * and ShadowSdkSandboxActivityAuthority.
  */
 @Implements(TabHost.class)
 public class ShadowRealTabHost extends ShadowViewGroup {
