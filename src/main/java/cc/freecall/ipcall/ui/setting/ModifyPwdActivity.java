@@ -165,7 +165,7 @@ public class ModifyPwdActivity extends Activity {
 	}
 
 	private void startModifyTask(String oldPwd, final String newPwd) {
-		new ModifyTask(this).execute(oldPwd, newPwd,
+		modifyTask = new ModifyTask(this).execute(oldPwd, newPwd,
 				new ModifyTask.ModifyListener() {
 					@Override
 					public void onModifyPwdFinish(String option, String reason) {
