@@ -4,28 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import cc.freecall.ipcall.Host;
 import cc.freecall.ipcall.R;
 import cc.freecall.ipcall.application.AppPreference;
 import cc.freecall.ipcall.logic.task.*;
 import cc.freecall.ipcall.logic.task.entity.BaseRequest;
 import cc.freecall.ipcall.logic.task.entity.CallRequest;
 import cc.freecall.ipcall.server.CallbackServer;
-import cc.freecall.ipcall.util.HttpManager;
 import cc.freecall.ipcall.util.UserTask;
 
 /** The tasks against the call-back server stand-in, with the outcomes that the screens branch on. */
@@ -33,30 +31,21 @@ import cc.freecall.ipcall.util.UserTask;
 public class TasksTest {
 
 	static final String PHONE = "13800000001";
+	@Rule
+	public Host host = new Host();
 	CallbackServer server;
 	Activity activity;
 	String option, msg; // the last listener call
 
 	@Before
-	public void startServer() throws Exception {
+	public void setUp() {
 		activity = Robolectric.setupActivity(Activity.class);
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		server = CallbackServer.start();
-		HttpManager.setHost(server.getHost());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		server = host.server;
 	}
 
 	/** Runs the main looper until the task has called back. */
-	void run(UserTask<?, ?, ?> task) throws InterruptedException {
-		for (int i = 0; i < 1000 && task.getStatus() != UserTask.Status.FINISHED; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(UserTask.Status.FINISHED, task.getStatus());
+	static void run(final UserTask<?, ?, ?> task) throws Exception {
+		Host.waitFor(() -> task.getStatus() == UserTask.Status.FINISHED);
 	}
 
 	void signIn(String pwd) {

@@ -3,7 +3,6 @@ package net.ot24.et.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -11,7 +10,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
@@ -22,6 +20,8 @@ import net.ot24.et.Et;
 import net.ot24.et.db.DB;
 
 import org.junit.Test;
+
+import cc.freecall.ipcall.Host;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -84,10 +84,7 @@ public class ContactLoaderTest {
 		Et.initContact(ContactLoader.getInstance());
 
 		Et.Contact.startLoad(app);
-		for (int i = 0; i < 500 && Et.Contact.getLoadState() != ContactLoader.CONTACT_FINISH; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Host.waitFor(() -> Et.Contact.getLoadState() == ContactLoader.CONTACT_FINISH);
 
 		List<ContactEntity> contacts = Et.Contact.getContacts();
 		List<String> names = new ArrayList<String>();
