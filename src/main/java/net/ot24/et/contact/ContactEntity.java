@@ -90,19 +90,63 @@ public class ContactEntity implements Serializable, Comparable<ContactEntity> {
 		String lower = input.toLowerCase();
 		return (phone != null && phone.contains(input)) || (name != null && name.contains(input))
 				|| digitPinYinFirst.contains(input) || pinYinFirst.contains(lower)
-				|| startsAtWord(digitPinYin, input) || startsAtWord(pinYin, lower);
+				|| startsAtWord(digitPinYin, input) != null || startsAtWord(pinYin, lower) != null;
 	}
 
-	private static boolean startsAtWord(String spaced, String input) {
-		String all = spaced.replace(" ", "");
-		int start = 0;
-		for (String word : spaced.split(" ")) {
-			if (all.startsWith(input, start)) {
-				return true;
-			}
-			start += word.length();
+	/**
+	 * 姓名中与 input 匹配的字符 {开始, 结束}：首字母覆盖的字、全拼覆盖到的字，或姓名本身的一段；
+	 * 只有号码匹配时为 null。"张三"：97 和 942647 是 {0, 2}，726 是 {1, 2}。
+	 */
+	public int[] nameMatch(String input) {
+		String lower = input.toLowerCase();
+		int word = digitPinYinFirst.indexOf(input);
+		if (word < 0) {
+			word = pinYinFirst.indexOf(lower);
 		}
-		return false;
+		int[] words = word < 0 ? startsAtWord(digitPinYin, input) : new int[] { word, word + input.length() };
+		if (words == null) {
+			words = startsAtWord(pinYin, lower);
+		}
+		if (words != null) {
+			return chars(words[0], words[1]);
+		}
+		int at = name == null ? -1 : name.indexOf(input);
+		return at < 0 ? null : new int[] { at, at + input.length() };
+	}
+
+	/** 字 [from, to) 在姓名中的位置：中文名一个字一个音节，其他名字按拼写（以空格分词）中的位置 */
+	private int[] chars(int from, int to) {
+		if (isChinese) {
+			return new int[] { from, Math.min(to, name.length()) };
+		}
+		String[] words = pinYin.split(" ");
+		int start = 0;
+		for (int w = 0; w < from; w++) {
+			start += words[w].length() + 1;
+		}
+		int end = start - 1;
+		for (int w = from; w < to; w++) {
+			end += words[w].length() + 1;
+		}
+		return new int[] { start, Math.min(end, name.length()) };
+	}
+
+	/** 从某个字的开头起连续等于 input 时，返回覆盖到的字 {第一个, 最后一个之后}，否则 null */
+	private static int[] startsAtWord(String spaced, String input) {
+		String all = spaced.replace(" ", "");
+		String[] words = spaced.split(" ");
+		int start = 0;
+		for (int w = 0; w < words.length; w++) {
+			if (all.startsWith(input, start)) {
+				int end = w;
+				for (int covered = start; covered < start + input.length(); end++) {
+					covered += words[end].length();
+				}
+				return new int[] { w, end };
+			}
+			start += words[w].length();
+		}
+		return null;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package cc.freecall.ipcall.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
@@ -26,12 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.freecall.ipcall.Host;
 import cc.freecall.ipcall.R;
+import cc.freecall.ipcall.shadows.ShadowRealActivityGroup;
+import cc.freecall.ipcall.shadows.ShadowRealTabActivity;
+import cc.freecall.ipcall.shadows.ShadowRealTabHost;
+import cc.freecall.ipcall.shadows.ShadowRealTabSpec;
+import cc.freecall.ipcall.shadows.ShadowSdkSandboxActivityAuthority;
+import cc.freecall.ipcall.shadows.ShadowTabChildActivity;
+import cc.freecall.ipcall.ui.MainActivity;
 import cc.freecall.ipcall.ui.call.CallScreenActivity;
-import cc.freecall.ipcall.ui.contact.ContactActivity;
 import cc.freecall.ipcall.ui.contact.ContactDetailActivity;
 import cc.freecall.ipcall.ui.contact.ContactRecommedActivity;
 import cc.freecall.ipcall.ui.contact.RecommendActivity;
@@ -72,11 +82,19 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	@Config(shadows = { ShadowRealTabHost.class, ShadowRealTabSpec.class, ShadowRealActivityGroup.class,
+			ShadowRealTabActivity.class, ShadowSdkSandboxActivityAuthority.class, ShadowTabChildActivity.class })
 	public void contactsSortedByPinyinIndexedAndSearchedTheDetailCallsAndRecommends() throws Exception {
-		Activity tab = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		host.signIn("13900000001", "pwd", 1000);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getTabWidget().getChildTabViewAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity tab = main.getCurrentActivity();
 		ListView list = (ListView) tab.findViewById(R.id.contact_listView);
 		EditText search = (EditText) tab.findViewById(R.id.contact_search_edit);
 		assertEquals("点击搜索，一共4位联系人", search.getHint().toString());
+		assertFalse(search.hasFocus());
 		String names = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			names += row(list, i, R.id.contact_item_name) + " ";
@@ -120,13 +138,15 @@ public class ContactJobsTest {
 		Activity picker = Robolectric.buildActivity(ContactRecommedActivity.class, pick).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.contact_listView);
 		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0); // Bob, stored with a leading '+'
 		shadowOf(list).performItemClick(1);
 		shadowOf(list).performItemClick(3);
 		picker.findViewById(R.id.recommend_ok_btn).performClick();
 		shadowOf(send).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
 		send.findViewById(R.id.recommend_send_ok).performClick();
-		assertTrue(ShadowToast.showedToast("--总计发送给2个联系人"));
+		assertTrue(ShadowToast.showedToast("--总计发送给3个联系人"));
+		assertTrue(ShadowToast.showedToast("向+8613900000000发送操作完毕"));
 		assertTrue(ShadowToast.showedToast("向13700000000发送操作完毕"));
 		assertTrue(ShadowToast.showedToast("向13800138000发送操作完毕"));
 		assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());

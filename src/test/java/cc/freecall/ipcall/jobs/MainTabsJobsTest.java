@@ -82,7 +82,9 @@ public class MainTabsJobsTest {
 
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:-")));
 		assertNull(started(main));
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:138-0013-8001")));
+		Intent tel = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:138-0013-8001")); // a tel: link in another app
+		assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(tel, 0).activityInfo.name);
+		controller.newIntent(tel);
 		assertEquals(DialActivity.class, tab(main));
 		Intent call = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(CallScreenActivity.class.getName(), call.getComponent().getClassName());

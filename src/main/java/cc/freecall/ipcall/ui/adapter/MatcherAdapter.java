@@ -139,8 +139,9 @@ public class MatcherAdapter extends BaseAdapter{
 		}
 		ContactEntity matcher = showList.get(position);
 		String phones = matcher.getPhone();
-		int nameStart = 0;
-		int nameEnd = 0;
+		int[] nameMatch = matcher.nameMatch(mInput);
+		int nameStart = nameMatch == null ? 0 : nameMatch[0];
+		int nameEnd = nameMatch == null ? 0 : nameMatch[1];
 		
 		// 号码中与输入相同的一段高亮，没有时不高亮
 		int phoneStart = Math.max(phones.indexOf(mInput), 0);

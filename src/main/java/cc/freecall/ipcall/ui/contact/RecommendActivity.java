@@ -120,7 +120,7 @@ public class RecommendActivity extends Activity {
 		// 遍历smsPeople
 		StringBuffer sbCacheSmsPeople = new StringBuffer();
 
-		Pattern p = Pattern.compile(";###[0-9]*;");
+		Pattern p = Pattern.compile(";###\\+?[0-9]*;");
 		Matcher m = p.matcher(oed);
 
 		while (m.find()) {
@@ -147,7 +147,7 @@ public class RecommendActivity extends Activity {
 		// Chip tokens are removed first, then every non-digit becomes a separator. For example,
 		// ";###123;456 789" becomes ";456;789", which splits into "", "456" and "789". Empty
 		// pieces are skipped below.
-		String ed = oed.replaceAll(";###[0-9]*;", ";");
+		String ed = oed.replaceAll(";###\\+?[0-9]*;", ";");
 		ed = ed.replaceAll("[^0-9]", ";");
 		String[] nums = ed.split(";");
 
@@ -343,7 +343,7 @@ public class RecommendActivity extends Activity {
 
 		List<ContactEntity> smsPeoplelist = new ArrayList<ContactEntity>();
 		// 遍历smsPeople
-		Pattern p = Pattern.compile(";###[0-9]*;");
+		Pattern p = Pattern.compile(";###\\+?[0-9]*;");
 		Matcher m = p.matcher(oed);
 
 		while (m.find()) {
@@ -359,7 +359,7 @@ public class RecommendActivity extends Activity {
 			}
 		}
 
-		String ed = oed.replaceAll(";###[0-9]*;", ";");
+		String ed = oed.replaceAll(";###\\+?[0-9]*;", ";");
 		ed = ed.replaceAll("[^0-9]", ";");
 		String[] nums = ed.split(";");
 

@@ -27,7 +27,7 @@ import cc.freecall.ipcall.ui.login.LoginsActivity;
 import cc.freecall.ipcall.ui.util.BaseDialog;
 import cc.freecall.ipcall.util.Exceptions;
 import cc.freecall.ipcall.util.Strings;
-import cc.freecall.ipcall.util.WebUtils;
+import net.ot24.et.utils.WebUtils;
 
 import net.ot24.et.log.LogDebug;
 

@@ -59,6 +59,10 @@ public class MatcherAdapterTest {
 		assertEquals(Arrays.asList("noEmpty", "change"), calls);
 		assertEquals("张三", MatcherAdapter.mMatcherList.get(0).getName());
 		assertEquals(1, adapter.getCount());
+		Spanned name = (Spanned) ((TextView) adapter.getView(0, null, list).findViewById(R.id.name)).getText();
+		Object match = name.getSpans(0, name.length(), Object.class)[0];
+		assertEquals(0, name.getSpanStart(match));
+		assertEquals(2, name.getSpanEnd(match));
 
 		digits.setText("0013"); // inside 张三's number 13800138000: highlighted
 		TextView phone = (TextView) adapter.getView(0, null, list).findViewById(R.id.phone);
