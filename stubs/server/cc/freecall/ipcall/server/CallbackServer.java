@@ -1,6 +1,7 @@
 /*
  * Stand-in for the call-back server (BuildConfig.getPostUrl() + "/dosql.aspx"), which can't be had.
- * Own code, worked out from the app's request classes (logic/task/entity/*Request.java); JDK only.
+ * Own code, worked out from the app's request classes (logic/task/entity/*Request.java); the JDK's
+ * HTTP server and org.json.
  * It listens on a free loopback port; point the app's host setting at getHost().
  * One JSON object in, one out: {"ctx":{ver,uid,pwd,mver,...},"req":{"t":...}} ->
  * {"ctx":{err,reason,url,mver,msg,vip},"resp":{"t":...}}; err 0 ok, 1 need own number,
@@ -27,6 +28,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CallbackServer {
 
@@ -194,8 +198,8 @@ public class CallbackServer {
 			if (!"POST".equals(ex.getRequestMethod())) {
 				throw new IllegalArgumentException("POST only");
 			}
-			out = Json.write(answer(Json.parseObject(body))).getBytes(StandardCharsets.UTF_8);
-		} catch (RuntimeException e) {
+			out = answer(new JSONObject(body)).toString().getBytes(StandardCharsets.UTF_8);
+		} catch (RuntimeException | JSONException e) {
 			status = 400;
 			out = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
 		}
@@ -215,35 +219,35 @@ public class CallbackServer {
 		return b.toByteArray();
 	}
 
-	synchronized Map<String, Object> answer(Map<String, Object> request) {
-		Map<String, Object> ctx = Json.obj(request, "ctx");
-		Map<String, Object> req = Json.obj(request, "req");
-		String t = Json.str(req, "t");
-		Map<String, Object> outCtx = new LinkedHashMap<String, Object>();
-		Map<String, Object> resp = new LinkedHashMap<String, Object>();
+	synchronized JSONObject answer(JSONObject request) throws JSONException {
+		JSONObject ctx = obj(request, "ctx");
+		JSONObject req = obj(request, "req");
+		String t = req.optString("t");
+		JSONObject outCtx = new JSONObject();
+		JSONObject resp = new JSONObject();
 		resp.put("t", t);
-		Map<String, Object> root = new LinkedHashMap<String, Object>();
+		JSONObject root = new JSONObject();
 		root.put("ctx", outCtx);
 		root.put("resp", resp);
 
-		int clientMver = parseInt(Json.str(ctx, "mver"));
+		int clientMver = parseInt(ctx.optString("mver"));
 		outCtx.put("mver", mver);
-		Account a = find(Json.str(ctx, "uid"));
-		String problem = check(a, Json.str(ctx, "pwd"));
+		Account a = find(ctx.optString("uid"));
+		String problem = check(a, ctx.optString("pwd"));
 		if (problem == null) {
 			outCtx.put("vip", a.vip); // the app stores ctx.vip from every answer
 		}
 		if (clientMver < mver && promoText.length() > 0) {
 			outCtx.put("msg", promoText);
 		}
-		boolean older = compareVersions(Json.str(ctx, "ver"), newestVersion) < 0;
+		boolean older = compareVersions(ctx.optString("ver"), newestVersion) < 0;
 		if (older && forceUpdate) {
 			outCtx.put("url", newestText + "|" + newestAddress);
 			return reply(root, 4, newestText);
 		}
 
 		if (t.equals("register")) {
-			String phone = Json.str(req, "name");
+			String phone = req.optString("name");
 			if (phone.length() == 0) {
 				return reply(root, 1, "请输入本机号码");
 			}
@@ -258,8 +262,8 @@ public class CallbackServer {
 			return reply(root, 0, "注册成功，密码为" + pwd);
 		}
 		if (t.equals("login")) {
-			Account who = find(Json.str(req, "account"));
-			String wrong = check(who, Json.str(req, "pwd"));
+			Account who = find(req.optString("account"));
+			String wrong = check(who, req.optString("pwd"));
 			if (wrong != null) {
 				return reply(root, 2, wrong);
 			}
@@ -270,7 +274,7 @@ public class CallbackServer {
 		}
 		if (t.equals("getpwd")) {
 			// Asked by someone who lost the password, so no ctx.uid/pwd check.
-			String phone = Json.str(req, "num");
+			String phone = req.optString("num");
 			if (!accounts.containsKey(phone)) {
 				return reply(root, 3, "号码" + phone + "未注册");
 			}
@@ -293,8 +297,8 @@ public class CallbackServer {
 			return reply(root, 0, "");
 		}
 		if (t.equals("charge")) {
-			Card card = cards.get(Json.str(req, "num"));
-			if (card == null || !card.password.equals(Json.str(req, "pwd"))) {
+			Card card = cards.get(req.optString("num"));
+			if (card == null || !card.password.equals(req.optString("pwd"))) {
 				return reply(root, 3, "充值卡号或密码错误");
 			}
 			if (card.used) {
@@ -305,27 +309,27 @@ public class CallbackServer {
 			return reply(root, 0, "充值成功，到账" + yuan(card.cents) + "，余额" + yuan(a.cents));
 		}
 		if (t.equals("modify")) {
-			if (!a.password.equals(Json.str(req, "old"))) {
+			if (!a.password.equals(req.optString("old"))) {
 				return reply(root, 3, "原密码错误");
 			}
-			String pwd = Json.str(req, "new");
+			String pwd = req.optString("new");
 			if (pwd.length() == 0) {
 				return reply(root, 3, "新密码不能为空");
 			}
 			a.password = pwd;
 			return reply(root, 0, "密码已修改");
 		}
-		if (t.equals("getbusiness") && Json.str(req, "m").equals("1")) {
+		if (t.equals("getbusiness") && req.optString("m").equals("1")) {
 			resp.put("m", showNumberText);
 			resp.put("s", a.showNumber);
 			return reply(root, 0, "");
 		}
-		if (t.equals("getbusiness") && Json.str(req, "m").equals("2")) {
+		if (t.equals("getbusiness") && req.optString("m").equals("2")) {
 			resp.put("m", vipText);
 			return reply(root, 0, "");
 		}
-		if (t.equals("setbusiness") && Json.str(req, "m").equals("1")) {
-			String s = Json.str(req, "s");
+		if (t.equals("setbusiness") && req.optString("m").equals("1")) {
+			String s = req.optString("s");
 			if (!s.equals("1") && !s.equals("0")) {
 				return reply(root, 3, "设置值无效：" + s);
 			}
@@ -333,8 +337,8 @@ public class CallbackServer {
 			return reply(root, 0, s.equals("1") ? "来电显示已开通" : "来电显示已关闭");
 		}
 		if (t.equals("call")) {
-			String caller = Json.str(req, "caller");
-			String called = Json.str(req, "called");
+			String caller = req.optString("caller");
+			String called = req.optString("called");
 			if (caller.length() == 0) {
 				return reply(root, 1, "请先设置本机号码");
 			}
@@ -347,7 +351,7 @@ public class CallbackServer {
 			calls.add(new Call(a.phone, caller, called));
 			return reply(root, 0, "正在回拨，请等待来电");
 		}
-		return reply(root, 3, "未知请求：" + t + " " + Json.str(req, "m"));
+		return reply(root, 3, "未知请求：" + t + " " + req.optString("m"));
 	}
 
 	/** By phone number, else by uid. */
@@ -372,12 +376,15 @@ public class CallbackServer {
 		return a.password.equals(password) ? null : "密码错误";
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> reply(Map<String, Object> root, int err, String reason) {
-		Map<String, Object> ctx = (Map<String, Object>) root.get("ctx");
-		ctx.put("err", err);
-		ctx.put("reason", reason);
+	private static JSONObject reply(JSONObject root, int err, String reason) throws JSONException {
+		root.getJSONObject("ctx").put("err", err).put("reason", reason);
 		return root;
+	}
+
+	/** The object under key; an empty one when it is missing. */
+	private static JSONObject obj(JSONObject o, String key) {
+		JSONObject v = o.optJSONObject(key);
+		return v == null ? new JSONObject() : v;
 	}
 
 	private static String yuan(int cents) {

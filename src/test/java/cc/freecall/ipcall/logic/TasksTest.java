@@ -21,12 +21,10 @@ import cc.freecall.ipcall.Host;
 import cc.freecall.ipcall.R;
 import cc.freecall.ipcall.application.AppPreference;
 import cc.freecall.ipcall.logic.task.*;
-import cc.freecall.ipcall.logic.task.entity.BaseRequest;
-import cc.freecall.ipcall.logic.task.entity.CallRequest;
 import cc.freecall.ipcall.server.CallbackServer;
 import cc.freecall.ipcall.util.UserTask;
 
-/** The tasks against the call-back server stand-in, with the outcomes that the screens branch on. */
+/** The tasks' outcomes against the call-back server stand-in that no job test (jobs/*) takes. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 
@@ -58,68 +56,11 @@ public class TasksTest {
 	}
 
 	@Test
-	public void registerLoginModifyAndGetPassword() throws Exception {
-		run(new RegisterTask(activity).execute(PHONE, out));
-		assertEquals("true", option);
-		assertEquals(server.getUid(PHONE), AppPreference.getUserId());
-		String pwd = AppPreference.getPassword();
-		assertEquals(server.getPassword(PHONE), pwd);
-
-		AppPreference.putUserId("");
-		run(new LoginTask(activity).execute(PHONE, pwd, out));
-		assertEquals("true", option);
-		assertEquals(server.getUid(PHONE), AppPreference.getUserId());
-
-		run(new ModifyTask(activity).execute(pwd, "654321", out));
-		assertEquals("true", option);
-		assertEquals("654321", server.getPassword(PHONE));
-
-		run(new GetPasswordTask(activity).execute(PHONE, out));
-		assertEquals("0", option);
-		assertEquals(PHONE, server.getReminders().get(0));
-		run(new GetPasswordTask(activity).execute("13900000000", out));
-		assertEquals("3", option);
-	}
-
-	@Test
-	public void chargeBalanceAndCall() throws Exception {
+	public void getBusinessStoresTheServersShowNumberFlag() throws Exception {
 		signIn("123456");
-		CallRequest call = new CallRequest(activity, "02088888888", PHONE);
-		call.post(null);
-		assertEquals(BaseRequest.OTHER_ERR_STATUS, call.getResuleCode());
-
-		run(new ChargeTask(activity).execute("10000000001", "111111", out));
-		assertEquals("true", option);
-		assertEquals(activity.getString(R.string.charge_success_title), dialogText(R.id.dialog_title_text));
-		run(new BalanceTask(activity).execute(out));
-		assertEquals("success 50.00元", option + " " + msg);
-
-		// A used card: the task shows the server's reason itself.
-		run(new ChargeTask(activity).execute("10000000001", "111111", out));
-		assertEquals("false", option);
-		assertEquals(msg, dialogText(R.id.dialog_message_tv));
-		assertEquals(5000, server.getBalance(PHONE));
-
-		call = new CallRequest(activity, "02088888888", PHONE);
-		call.post(null);
-		assertEquals(BaseRequest.NORMAL_STATUS, call.getResuleCode());
-		assertEquals("02088888888", server.getCalls().get(0).called);
-	}
-
-	@Test
-	public void showNumberBusinessAndUpdate() throws Exception {
-		signIn("123456");
-		server.setShowNumberText("来电显示本机号码");
 		run(new SetBusinessTask(activity).execute("1", out));
-		assertEquals("true", option);
 		run(new GetBusinessTask(activity).execute(out));
-		assertEquals("true 来电显示本机号码", option + " " + msg);
 		assertEquals("1", AppPreference.getS());
-
-		server.setNewestVersion("9.0", "新版本9.0", "http://127.0.0.1/ipcall.apk");
-		run(new UpdateTask(activity).execute(out));
-		assertEquals("update 新版本9.0", option + " " + msg);
-		assertEquals("http://127.0.0.1/ipcall.apk", AppPreference.getNewVersionUrl());
 	}
 
 	@Test
@@ -156,25 +97,21 @@ public class TasksTest {
 
 	final Listener out = new Listener();
 
-	class Listener implements RegisterTask.RegisterTaskListener, LoginTask.LoginTaskListener,
-			ModifyTask.ModifyListener, GetPasswordTask.GetPasswordListener, ChargeTask.CallTaskListener,
+	class Listener implements LoginTask.LoginTaskListener, ModifyTask.ModifyListener, ChargeTask.CallTaskListener,
 			BalanceTask.BalanceTaskListener, GetBusinessTask.GetBusinessTaskListener,
-			SetBusinessTask.SetBusinessTaskListener, UpdateTask.UpdateTaskListener {
+			SetBusinessTask.SetBusinessTaskListener {
 		void set(String o, String m) {
 			option = o;
 			msg = m;
 		}
 
-		public void onRegisterFinish(String o, String m) { set(o, m); }
 		public void onLoginFinish(String o, String m) { set(o, m); }
 		public void onModifyPwdFinish(String o, String m) { set(o, m); }
-		public void onGetPasswordFinish(String o, String m) { set(o, m); }
 		public void onChargeFinish(String o, String m) { set(o, m); }
 		public void onGetBalanceFinish(String o, String m) { set(o, m); }
 		public void onNetWorkException(String o, String m) { set(o, m); }
 		public void onGetBusinessFinish(String o, String m) { set(o, m); }
 		public void onSetBusinessFinish(String o, String m) { set(o, m); }
-		public void onUpdateFinish(String o, String m) { set(o, m); }
 		public void onCancelCharge() { }
 		public void onInputMyNum() { }
 		public void afterInputMyNum() { }

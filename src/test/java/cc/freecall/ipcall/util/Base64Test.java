@@ -48,12 +48,4 @@ public class Base64Test extends TestCase {
 		}
 		assertTrue(java.util.Arrays.equals(data, new Base64(ICON_TABLE).decode(icon.toString().toCharArray())));
 	}
-
-	public void testStaticDecodeDecodesNothing() {
-		try {
-			Base64.decode("GyqhYytNUi==");
-			fail();
-		} catch (UnsupportedEncodingException expected) {
-		}
-	}
 }

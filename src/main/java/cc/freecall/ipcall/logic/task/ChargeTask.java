@@ -12,8 +12,10 @@ import cc.freecall.ipcall.ui.util.BaseDialog;
 import cc.freecall.ipcall.util.UserTask;
 
 /**
- * 充值卡充值：通过ChargeRequest发送卡号和密码。充值中显示进度框，结果由本任务自己弹框提示；
- * 监听者收到"true"、"unexist"或"false"，需要本机号码时收到onInputMyNum，取消进度框时收到onCancelCharge。
+ * Recharges with a card: sends the card number and password through ChargeRequest. A progress
+ * dialog shows while it runs, and the task shows the result in a dialog of its own. The listener
+ * gets "true", "unexist" or "false", onInputMyNum when the own number is needed, and
+ * onCancelCharge when the progress dialog is cancelled.
  */
 public class ChargeTask extends UserTask<Void, Void, String> implements
 		BaseRequest.RequestListener {

@@ -9,8 +9,9 @@ import cc.freecall.ipcall.logic.task.entity.GetPasswordRequest;
 import cc.freecall.ipcall.util.UserTask;
 
 /**
- * 找回密码：通过GetPasswordRequest发送号码。监听者收到的option是结果码的文字（成功为"0"，
- * 其他错误为"3"），强制更新为"update"。
+ * Gets the password back: sends the number through GetPasswordRequest. The option the listener
+ * gets is the result code as text ("0" on success, "3" for other errors), or "update" for a
+ * forced update.
  */
 public class GetPasswordTask extends UserTask<Void, Void, String> implements
 		BaseRequest.RequestListener {

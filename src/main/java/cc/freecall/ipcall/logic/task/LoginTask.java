@@ -9,7 +9,8 @@ import cc.freecall.ipcall.logic.task.entity.LoginRequest;
 import cc.freecall.ipcall.util.UserTask;
 
 /**
- * 登录：通过LoginRequest发送帐号和密码，向监听者报告"true"、"update"或"false"。
+ * Logs in: sends the account and password through LoginRequest and reports "true", "update" or
+ * "false" to the listener.
  */
 public class LoginTask extends UserTask<Void, Void, String> implements
 		BaseRequest.RequestListener {

@@ -9,7 +9,8 @@ import cc.freecall.ipcall.logic.task.entity.ModifyRequest;
 import cc.freecall.ipcall.util.UserTask;
 
 /**
- * 修改密码：通过ModifyRequest发送旧密码和新密码，向监听者报告"true"、"unexist"、"update"或"false"。
+ * Changes the password: sends the old and the new password through ModifyRequest and reports
+ * "true", "unexist", "update" or "false" to the listener.
  */
 public class ModifyTask extends UserTask<Void, Void, String> implements
 		BaseRequest.RequestListener {

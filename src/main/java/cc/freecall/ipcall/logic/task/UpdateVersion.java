@@ -9,7 +9,8 @@ import cc.freecall.ipcall.application.AppPreference;
 import cc.freecall.ipcall.ui.util.BaseDialog;
 
 /**
- * 强制更新：服务器返回4时弹出不能取消的对话框，确定后用浏览器打开新版本地址。
+ * Forced update: when the server answers 4, shows a dialog that can't be cancelled; its OK button
+ * opens the new version's address in the browser.
  */
 public class UpdateVersion {
 

@@ -27,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import cc.freecall.ipcall.Host;
 import cc.freecall.ipcall.R;
 
-/** The matcher follows the digits field and lists the contacts that match through Et.Contact. */
+/** The matcher's listener calls and highlights, and empty input clearing the list (DialJobsTest takes the T9 listing). */
 @RunWith(RobolectricTestRunner.class)
 public class MatcherAdapterTest {
 
 	@Test
-	public void t9InputListsMatchingContactsAndEmptyInputClears() throws Exception {
+	public void listenerHighlightsAndEmptyInputClears() throws Exception {
 		Robolectric.setupContentProvider(ContactLoaderTest.SystemContacts.class, ContactsContract.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		Et.Contact.startLoad(app);
@@ -55,10 +55,8 @@ public class MatcherAdapterTest {
 			}
 		});
 
-		digits.setText("97"); // 张三's initials
+		digits.setText("97"); // 张三's initials: both characters highlighted
 		assertEquals(Arrays.asList("noEmpty", "change"), calls);
-		assertEquals("张三", MatcherAdapter.mMatcherList.get(0).getName());
-		assertEquals(1, adapter.getCount());
 		Spanned name = (Spanned) ((TextView) adapter.getView(0, null, list).findViewById(R.id.name)).getText();
 		Object match = name.getSpans(0, name.length(), Object.class)[0];
 		assertEquals(0, name.getSpanStart(match));

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import cc.freecall.ipcall.R;
 
-/** The dial pad keys write into the digits field. */
+/** The dial pad's delete key and long presses (DialJobsTest taps the digit keys). */
 @RunWith(RobolectricTestRunner.class)
 public class MiniNumberPadAdapterTest {
 
@@ -28,13 +28,12 @@ public class MiniNumberPadAdapterTest {
 	}
 
 	@Test
-	public void keysDeleteAndLongPresses() {
-		for (int id : new int[] { R.id.num_1, R.id.num_3, R.id.num_9, R.id.num_star, R.id.num_jing, R.id.num_delete }) {
-			pad.onClick(key(id));
-		}
-		assertEquals("139*", digits.getText().toString());
+	public void deleteAndLongPresses() {
+		digits.setText("139");
+		pad.onClick(key(R.id.num_delete));
+		assertEquals("13", digits.getText().toString());
 		pad.onLongClick(key(R.id.num_0));
-		assertEquals("139*+", digits.getText().toString());
+		assertEquals("13+", digits.getText().toString());
 		pad.onLongClick(key(R.id.num_delete));
 		assertEquals("", digits.getText().toString());
 		pad.onClick(key(R.id.num_delete));

@@ -2,13 +2,11 @@ package cc.freecall.ipcall.ui.recharge.alipay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Alipay: the pay screen shows the plug-in's answer; without the plug-in, install is offered and declining it returns the card recharge to mobile cards. */
+/** Alipay (ChargeJobsTest takes the install offer and the unpaid answer): a paid answer, and declining the install returns the card recharge to mobile cards. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayTest {
 
@@ -33,10 +31,8 @@ public class AlipayTest {
 	}
 
 	@Test
-	public void payShowsUnpaidUntilATestSetsPaid() {
+	public void payShowsSuccessWhenATestSetsPaid() {
 		Activity pay = Robolectric.setupActivity(AlipayActivity.class);
-		pay.findViewById(R.id.alipay_charge_ok_button).performClick();
-		assertEquals(pay.getString(R.string.alipay_remote_call_failed), latestDialogMessage());
 		MobileSecurePayer.setPaid(true);
 		try {
 			pay.findViewById(R.id.alipay_charge_ok_button).performClick();
@@ -47,7 +43,7 @@ public class AlipayTest {
 	}
 
 	@Test
-	public void missingPlugInOffersInstallAndDecliningRecoversTheMobileCard() {
+	public void decliningThePlugInsInstallRecoversTheMobileCard() {
 		Intent intent = new Intent().putExtra("charge_title", "union").putExtra("charge_infor", "tip");
 		Activity entry = Robolectric.buildActivity(ChargeEntryActivity.class, intent).setup().get();
 		assertFalse(new MobileSecurePayHelper(entry).detectMobile_sp());
@@ -55,10 +51,5 @@ public class AlipayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView spinner = (TextView) entry.findViewById(R.id.charge_spinner);
 		assertEquals(entry.getString(R.string.charge_mobile_card), spinner.getText().toString());
-
-		PackageInfo plugIn = new PackageInfo();
-		plugIn.packageName = MobileSecurePayer.PLUGIN_PACKAGE;
-		shadowOf(entry.getPackageManager()).installPackage(plugIn);
-		assertTrue(new MobileSecurePayHelper(entry).detectMobile_sp());
 	}
 }
