@@ -87,10 +87,7 @@ public class ContactEntity implements Serializable, Comparable<ContactEntity> {
 	 * 全拼（数字或字母）连续等于 input。"张三"：97、942647、726、zs、san 都匹配，2647 不匹配。
 	 */
 	public boolean isMatcher(String input) {
-		String lower = input.toLowerCase();
-		return (phone != null && phone.contains(input)) || (name != null && name.contains(input))
-				|| digitPinYinFirst.contains(input) || pinYinFirst.contains(lower)
-				|| startsAtWord(digitPinYin, input) != null || startsAtWord(pinYin, lower) != null;
+		return (phone != null && phone.contains(input)) || nameMatch(input) != null;
 	}
 
 	/**
