@@ -102,6 +102,8 @@ public class ContactActivity extends ExitHintActivity {
     if (adapter.getCount() == 0) {
       // Shown only when the loader returned no contacts.
       findViewById(R.id.contact_no_contact).setVisibility(View.VISIBLE);
+    } else {
+      findViewById(R.id.contact_no_contact).setVisibility(View.GONE);
     }
   }
 

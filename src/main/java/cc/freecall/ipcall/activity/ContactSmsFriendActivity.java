@@ -353,6 +353,9 @@ public class ContactSmsFriendActivity extends StatisticsActivity {
 
 	private void addNumberInchecBox(int position, String number) {
 		switch (from) {
+		case INTENT_TYPE_PHONE:
+			call(adapter.getName(position), number, adapter.getContactId(position));
+			break;
 		case INTENT_TYPE_SMS:
 			turnCheckbox(position, number);
 			break;

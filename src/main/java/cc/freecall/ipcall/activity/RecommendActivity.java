@@ -146,6 +146,9 @@ public class RecommendActivity extends StatisticsActivity {
 						date.length() - 1);
 				System.out.println(tmp);
 				SmsPeople sp = smsPeopleMap.get(tmp);
+				if (sp == null) {
+					sp = new SmsPeople(tmp);
+				}
 				smsPeoplelist.add(sp);
 				sbCacheSmsPeople.append(sp.getName());
 				sbCacheSmsPeople.append(" ");

@@ -46,7 +46,7 @@ public class VipDeclareActivity extends StatisticsActivity{
 					mBtn.setTextColor(Color.WHITE);
 					mBtn.setBackgroundResource(R.drawable.button_click);
 				}
-				else if(event.getAction()==MotionEvent.ACTION_UP)
+				else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 					mBtn.setTextColor(Color.WHITE);
 					mBtn.setBackgroundResource(R.drawable.button_normal); 

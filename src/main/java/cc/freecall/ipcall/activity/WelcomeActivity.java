@@ -25,6 +25,8 @@ public class WelcomeActivity extends Activity {
 
 	// 设置启动图显示的时间
 	private static final long SPLAY_LENGHT = 1000;
+	// Posts the jump; onDestroy removes it, so Back on the splash opens nothing.
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +72,7 @@ public class WelcomeActivity extends Activity {
 		/**
 		 * 延迟后跳转到下一个界面
 		 */
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				checkAccountIsExists();
 			}
@@ -144,6 +146,12 @@ public class WelcomeActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

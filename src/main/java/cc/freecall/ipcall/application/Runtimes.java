@@ -223,9 +223,9 @@ public final class Runtimes {
                 NetworkInfo mobileInfor = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo activeInfo = conn.getActiveNetworkInfo();
 
-                // The APN is lower-cased before matching. A null NetworkInfo or null extra info
-                // throws, and the catch turns that into "00".
-                String info = mobileInfor.getExtraInfo().toLowerCase();
+                // The APN is lower-cased before matching. With no mobile network or no extra info it
+                // is empty, which gives "00" unless Wi-Fi is active.
+                String info = mobileInfor == null || mobileInfor.getExtraInfo() == null ? "" : mobileInfor.getExtraInfo().toLowerCase();
                 // Wi-Fi is tested first, so it wins over any mobile APN name.
                 if ("WIFI".equalsIgnoreCase(activeInfo.getTypeName())) {
                     result = MOBILE_SERVICE_WIFI;

@@ -52,7 +52,7 @@ public final class ContactLoader {
 	int mLoadState = CONTACT_INIT;
 	private boolean refeshContactList = false;
 	private Map<String, String> letterMap = new HashMap<String, String>();
-	boolean needStopMatch = false;
+	volatile boolean needStopMatch = false;
 
 	public synchronized static ContactLoader getInstance() {
 		if (instance == null) {
@@ -211,7 +211,9 @@ public final class ContactLoader {
 	}
 
 	private void initPhoneList() {
-		mPhoneList.clear();
+		synchronized (mPhoneList) {
+			mPhoneList.clear();
+		}
 
 	}
 
@@ -254,9 +256,8 @@ public final class ContactLoader {
 			String[] arrayS = pinYin.split("");
 			StringBuilder digit = new StringBuilder();
 			// Each character becomes its keypad digit. A character with no key, such as the space
-			// between syllables, becomes a space instead of being dropped. Index 0 of the split
-			// result is skipped.
-			for (int i = 1; i < arrayS.length; i++) {
+			// between syllables, becomes a space instead of being dropped.
+			for (int i = 0; i < arrayS.length; i++) {
 				String s1 = letterMap.get(arrayS[i]);
 				if (s1 != null) {
 					digit.append(s1);
@@ -471,9 +472,11 @@ public final class ContactLoader {
 					return;
 				}
 				list.clear();
-				for (ContactEntity c : mPhoneList) {
-					if (c.isMatcher(text)) {
-						list.add(c);
+				synchronized (mPhoneList) {
+					for (ContactEntity c : mPhoneList) {
+						if (c.isMatcher(text)) {
+							list.add(c);
+						}
 					}
 				}
 				Collections.sort(list);
@@ -511,12 +514,12 @@ public final class ContactLoader {
 
 		public String doInBackground(Void... params) {
 			try {
-				mPhoneList.clear();
 				contactMap.clear();
 				long dTime2 = System.currentTimeMillis();
-				// Holds the list lock while filling and sorting, so getModifyData and
-				// getContactMD5, which lock the same list, never see it half built.
+				// Holds the list lock while clearing, filling and sorting, so getModifyData,
+				// getContactMD5 and matcherNew, which lock the same list, never see it changing.
 				synchronized (mPhoneList) {
+					mPhoneList.clear();
 					loaderContact();
 
 					D.i("dTime11 end == "
@@ -539,10 +542,12 @@ public final class ContactLoader {
 			Cursor cursor = lookup.queryAll();
 			D.i("dTime1333   =  " + (System.currentTimeMillis() - time));
 			time = System.currentTimeMillis();
+			try {
 			if (cursor != null && cursor.getCount() > 0) {
 				// The current row is read before moving, so this relies on queryAll returning a
 				// cursor already at its first row.
 				do {
+					try {
 					String id = cursor.getString(lookup.indexId);
 					String name = cursor.getString(lookup.indexName);
 					String number = cursor.getString(lookup.indexNumber);
@@ -552,13 +557,20 @@ public final class ContactLoader {
 						temp.setContactId(Long.parseLong(id));
 						temp.setPhone(phone);
 						temp.setContactUri(lookup.getPhotoUri(id));
+						setEntityName(temp, name);
 						// Keyed by the raw number, not the normalized phone.
 						mapId.put(number, Long.valueOf(id));
 						mPhoneList.add(temp);
-						setEntityName(temp, name);
+					}
+					} catch (Exception e) {
+						// 这一行读取失败时跳过它，继续读取其余的行
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
+			}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			D.i("dTime133333   =  " + (System.currentTimeMillis() - time));
 			sortContact();
@@ -734,7 +746,7 @@ public final class ContactLoader {
 
 		// Surnames whose reading differs from the default pinyin
 		private String checkPolyphones(String name, String pinyin) {
-			if (name != null) {
+			if (Strings.notEmpty(name)) {
 				char first = name.charAt(0);
 				switch (first) {
 				// Only the first character of the name is checked, and replaceFirst swaps only the

@@ -68,7 +68,7 @@ class NumberColumnOld extends NumberColumn {
 						String contactId = numc.getString(numc
 								.getColumnIndexOrThrow(Phones.PERSON_ID));
 						String photoUri = ContentUris.withAppendedId(
-								Contacts.Phones.CONTENT_URI,
+								Contacts.People.CONTENT_URI,
 								Long.parseLong(contactId)).toString();
 						String[] contact = {contactId, number, photoUri};
 						nums.add(contact);

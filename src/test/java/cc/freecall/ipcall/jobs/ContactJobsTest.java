@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -87,7 +88,8 @@ public class ContactJobsTest {
 	public void contactsSortedByPinyinIndexedAndSearchedTheDetailCallsAndRecommends() throws Exception {
 		host.signIn("13900000001", "pwd", 1000);
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = opened.get();
 		main.getTabWidget().getChildTabViewAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity tab = main.getCurrentActivity();
@@ -124,6 +126,9 @@ public class ContactJobsTest {
 		card.findViewById(R.id.contact_detail_recommend_button).performClick(); // the SMS that recommends the app
 		Activity sms = Robolectric.buildActivity(RecommendActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
 		assertEquals(";###13800138000;", ((TextView) sms.findViewById(R.id.recommend_send_smspeople_edit)).getText().toString());
+
+		opened.destroy(); // the tab no longer watches the contacts
+		assertTrue(shadowOf(tab.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
 	}
 
 	@Test

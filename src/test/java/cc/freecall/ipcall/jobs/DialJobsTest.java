@@ -175,6 +175,13 @@ public class DialJobsTest {
 		dialTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		assertEquals("收起", text(dialTab, R.id.main_tab_title));
+
+		digits.setText("139"); // no contact has it: add it to one that the contacts app picks
+		tap(R.id.add_number_old_contact);
+		Intent pick = shadowOf((Activity) main).getNextStartedActivityForResult().intent;
+		shadowOf((Activity) dial).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContactsContract.Contacts.CONTENT_URI));
+		Intent edit = shadowOf((Activity) main).getNextStartedActivity();
+		assertEquals("139", edit.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 	}
 
 	@Test

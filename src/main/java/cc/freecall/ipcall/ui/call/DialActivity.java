@@ -240,7 +240,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_EDIT);
 				intent.setData(contactData);
-				intent.putExtra(Intents.Insert.PHONE,mDigits.getText());
+				intent.putExtra(Intents.Insert.PHONE,mDigits.getText().toString());
 				startActivity(intent);
 			}
 			break;

@@ -492,6 +492,12 @@ public class ContactActivity extends ExitHintActivity {
         TouchSpendTime.get().eventEnd("通讯录");
     }
 
+    @Override
+    protected void onDestroy() {
+        unRegisterContentObserver();
+        super.onDestroy();
+    }
+
     private void setContactLoadedListener() {
 
         // The callback redraws whichever list is on screen, then notifies both adapters and clears

@@ -30,6 +30,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -173,8 +174,10 @@ public class RecommendActivity extends Activity {
 		// Must be sized before sendSmsOnsucess, which fills it by index.
 		recommendlist=new String[smsPeoplelist.size()];
 		HashSet<String> set=new HashSet<String>();
-		for(ContactEntity contact : smsPeoplelist){
-			set.add(contact.getPhone());
+		for (Iterator<ContactEntity> it = smsPeoplelist.iterator(); it.hasNext();) {
+			if (!set.add(it.next().getPhone())) {
+				it.remove();
+			}
 		}
 		int fsc=smsPeoplelist.size();
 		Toast.makeText(getApplicationContext(), "--总计发送给"+fsc+"个联系人", 1).show();
@@ -182,7 +185,7 @@ public class RecommendActivity extends Activity {
 	}
 	private void sendSmsOnsucess(List<ContactEntity> smsPeoplelist,
 			String strMessage) {
-		// One message per list entry. A phone that appears in two chips is sent to twice.
+		// One message per list entry; sendSms has left each phone in it once.
 		for (int i = 0; i < smsPeoplelist.size(); i++) {
 			try {				
 				recommendlist[i]=smsPeoplelist.get(i).getPhone();

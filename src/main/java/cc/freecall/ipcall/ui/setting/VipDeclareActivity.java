@@ -40,7 +40,7 @@ public class VipDeclareActivity extends Activity{
 							mBtn.setTextColor(Color.WHITE);
 							mBtn.setBackgroundResource(R.drawable.dialog_all_button);
 						}
-						else if(event.getAction()==MotionEvent.ACTION_UP){
+						else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 							mBtn.setTextColor(Color.BLACK);
 							mBtn.setBackgroundResource(R.drawable.apha);
 						}
