@@ -110,6 +110,7 @@ public class CallAutoAnswer {
 	public void removeListen() {
 		// Every pending callback on mHandler is cleared, and mHandler only ever holds the timeout.
 		mHandler.removeCallbacksAndMessages(null);
+		answerHandle.removeCallbacks(answerRunnable);
 		unRegisterCallListener();
 	}
 
@@ -263,7 +264,7 @@ public class CallAutoAnswer {
 						answers();
 					} catch (Exception e2) {
 						// The toast is shown only after all three methods have thrown.
-						Toast.makeText(mContext, "\u60a8\u7684\u624b\u673a\u4e0d\u80fd\u81ea\u52a8\u63a5\u542c\uff0c\u8bf7\u60a8\u624b\u52a8\u63a5\u542c", 3000).show();
+						Toast.makeText(mContext, "\u60a8\u7684\u624b\u673a\u4e0d\u80fd\u81ea\u52a8\u63a5\u542c\uff0c\u8bf7\u60a8\u624b\u52a8\u63a5\u542c", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

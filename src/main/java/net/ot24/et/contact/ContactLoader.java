@@ -169,7 +169,9 @@ public final class ContactLoader implements EtContact {
 	}
 	
    private void initPhoneList(){
-        mPhoneList.clear();
+        synchronized (mPhoneList) {
+            mPhoneList.clear();
+        }
     }
 
 	   public static Map<String, Object> getNameFirst(String pinyinSpace){
@@ -486,14 +488,14 @@ public final class ContactLoader implements EtContact {
         @Override
         public String doInBackground(Void... arg0) {
         	try {
-    			mPhoneList.clear();
 				contactMap.clear();
 				long dTime = System.currentTimeMillis();
 				
-				// The fill and the sort run under the mPhoneList lock, so getModifyData and
-				// getContactMD5, which take the same lock, never iterate a half-filled list. The
-				// friend flags and indexes are set after the lock is released.
+				// The clear, the fill and the sort run under the mPhoneList lock, so getModifyData,
+				// getContactMD5 and matcherNew, which take the same lock, never iterate a changing
+				// list. The friend flags and indexes are set after the lock is released.
 				synchronized (mPhoneList) {
+					mPhoneList.clear();
 					loaderContact();
 					D.i("dTime11 end == "+(System.currentTimeMillis()-dTime));
 				}
@@ -518,6 +520,7 @@ public final class ContactLoader implements EtContact {
                     // A do-while, so the cursor must already sit on its first row. The continue
                     // jumps to moveToNext, so a skipped row still advances the cursor.
                     do {
+                    	try {
                     	String contactId = cursor.getString(lookup. indexId);
                     	String name = cursor.getString(lookup. indexName);
                     	String numbers = cursor.getString(lookup. indexNumber);
@@ -529,13 +532,15 @@ public final class ContactLoader implements EtContact {
                         contactItem.setContactId(Long.parseLong(contactId));
                         contactItem.setPhone(tempNumbers);
                         contactItem.setContactUri(lookup.getPhotoUri(contactId));
+                        setEntityName(contactItem, name);
                         // Keyed by the raw number as read, not by the cleaned number stored in the
                         // entity.
                         mapId.put(numbers, Long.valueOf(contactId));
                         mPhoneList.add(contactItem);
                         
-                        setEntityName(contactItem, name);
-                        
+                    	} catch (Exception e) {
+                    		// 这一行读取失败时跳过它，继续读取其余的行
+                    	}
                     } while (cursor.moveToNext());
                     cursor.close();
                     cursor = null;
@@ -712,7 +717,7 @@ public final class ContactLoader implements EtContact {
 		private String checkPolyphones(String name, String pinyin) {
 		    // 按姓氏纠正多音字的读音
             char fix;
-            if (name != null) {
+            if (Strings.notEmpty(name)) {
                 fix = name.charAt(0);
                 switch (fix) {
                     case '乐': // 'le'
@@ -785,7 +790,7 @@ public final class ContactLoader implements EtContact {
 		            .replaceAll("[Ķķĸ]", "k")
 		            .replaceAll(
 		                    "[ĹĺĻļĽľĿŀŁ]", "l")
-		            .replaceAll("[ł]", "i")
+		            .replaceAll("[ł]", "l")
 		            .replaceAll(
 		                    "[ÑñŃńŅņŇňŉŊŋ]",
 		                    "n")
@@ -826,7 +831,6 @@ public final class ContactLoader implements EtContact {
     }
     
     private ExecutorService single = null;
-    List<ContactEntity> list = new ArrayList<ContactEntity>();
 
 	/**
 	 * 在后台线程异步匹配联系人，匹配完成后回调listener
@@ -840,10 +844,12 @@ public final class ContactLoader implements EtContact {
          public void run() {
              if (mPhoneList != null && !mPhoneList.isEmpty()
                      && mLoadState == CONTACT_FINISH) {
-                 list.clear();
-                 for (ContactEntity contactItem : mPhoneList) {
-                     if (contactItem.isMatcher(match)) {
-                         list.add(contactItem);
+                 List<ContactEntity> list = new ArrayList<ContactEntity>();
+                 synchronized (mPhoneList) {
+                     for (ContactEntity contactItem : mPhoneList) {
+                         if (contactItem.isMatcher(match)) {
+                             list.add(contactItem);
+                         }
                      }
                  }
                  Collections.sort(list);

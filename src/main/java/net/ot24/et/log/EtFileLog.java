@@ -144,7 +144,7 @@ public class EtFileLog {
 
     static private EtFileLog fileLog;
 
-    static public EtFileLog getInstance() {
+    static synchronized public EtFileLog getInstance() {
         if (fileLog == null) {
             fileLog = new EtFileLog();
         }

@@ -91,10 +91,10 @@ class EtFileLogUploadThread extends Thread {
                     }
                 });
             }
+        } finally {
+            outer.runingThread = null;
+            outer.dismissProgress();
         }
-
-        outer.runingThread = null;
-        outer.dismissProgress();
 
     }
 }

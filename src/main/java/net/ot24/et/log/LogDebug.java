@@ -139,6 +139,9 @@ public class LogDebug {
 
     @TargetApi(8)
     public static void flowLog(Context context) {
+        if (debug == null) {
+            debug = Et.config_debug_activity_channel().equals(EtBuildConfig.CHANNEL);
+        }
         if (debug) {
             int uid = getUid(context);
             long rxbytes = 0, txbytes = 0;
@@ -185,7 +188,7 @@ public class LogDebug {
     private static void writeLogToPhone(String type,String log){
         OutputStream out = null;
         try {
-            out = Runtimes.getContext().openFileOutput(type, Context.MODE_PRIVATE);
+            out = Runtimes.getContext().openFileOutput(type, Context.MODE_APPEND);
             out.write(log.getBytes(Charset.defaultCharset()));
             out.flush();
         } catch (FileNotFoundException e) {

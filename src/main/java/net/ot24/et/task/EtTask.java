@@ -201,6 +201,8 @@ public abstract class EtTask extends AsyncTask<Void, Void, String> {
 
 	private static volatile Set<Class> sRuningTask = new HashSet<Class>();
 
+	private boolean mIsInRuningTask = false;
+
 	public EtTask setSingleTask(boolean isSingleTask) {
 		this.mIsSingleTask = isSingleTask;
 		return this;
@@ -218,21 +220,22 @@ public abstract class EtTask extends AsyncTask<Void, Void, String> {
 		}
 		try {
 			// While single-task mode is on, only one task of a given concrete class may run. A
-			// second one fails with SingleTaskIsRuningException and is only logged. The class is
-			// removed again in onPostExecute or onCancelled.
+			// second one fails with SingleTaskIsRuningException and is only logged. The task that
+			// added the class removes it again in onPostExecute or onCancelled.
 			if (mIsSingleTask) {
 				if (sRuningTask.contains(getClass())) {
 					throw new SingleTaskIsRuningException();
 				}
 				sRuningTask.add(getClass());
+				mIsInRuningTask = true;
 			}
 
 			try {
-				// Waits in 500 ms steps while any task holds the shared block flag. sIsblock is
+				// Waits in 500 ms steps while another task holds the shared block flag. sIsblock is
 				// static, so one blocking task holds back every other task until its own
 				// onPostExecute or onCancelled clears it. An interrupt, such as from cancel(true),
 				// is reported as HTTP code "500".
-				while (sIsblock) {
+				while (sIsblock && !mIsblock) {
 					Thread.sleep(500);
 				}
 			} catch (InterruptedException e) {
@@ -305,12 +308,13 @@ public abstract class EtTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		running = false;
 		// Releases the shared block and the single-task entry on cancellation too. Otherwise later
 		// tasks would wait forever or be refused.
 		if (mIsblock) {
 			this.setBlock(false);
 		}
-		if (this.mIsSingleTask) {
+		if (mIsInRuningTask) {
 			sRuningTask.remove(getClass());
 		}
 		mListener.onCancelled();
@@ -335,7 +339,7 @@ public abstract class EtTask extends AsyncTask<Void, Void, String> {
 		if (mIsblock) {
 			this.setBlock(false);
 		}
-		if (this.mIsSingleTask) {
+		if (mIsInRuningTask) {
 			sRuningTask.remove(getClass());
 		}
 		// A null response means the request failed. The specific types are tested before

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class DateUtil {
 
@@ -37,9 +36,8 @@ public class DateUtil {
 				// Saturday 00:00 to the end of the following Sunday. For Monday (2), the end is 6
 				// days on and the start 5 days on.
 				endDateCalendar.set(Calendar.DATE, endDateCalendar.get(Calendar.DATE) + (8 - week));
-				// The start is cut to midnight in GMT+8, while the end below uses the default
-				// zone.
-				Calendar fristDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+				// The start is cut to midnight in the default zone, as the end below is.
+				Calendar fristDate = Calendar.getInstance();
 				fristDate.setTime(new Date());
 				fristDate.set(Calendar.DATE, fristDate.get(Calendar.DATE) + (7 - week));
 				fristDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -82,9 +80,9 @@ public class DateUtil {
 		StringBuffer re = new StringBuffer();
 		// Largest unit first; each step leaves only the remainder for the smaller units.
 		for (int i = ONE.length - 1; i >= 0; i--) {
-			// The comparison is strict, so an exact unit shows in the next smaller one: 60000
-			// gives "60秒". An input of 1000 or less gives an empty string.
-			if (date > ONE[i]) {
+			// An exact unit shows as one of that unit: 60000 gives "1分钟". An input below 1000
+			// gives an empty string.
+			if (date >= ONE[i]) {
 				showNum[i] = date / ONE[i];
 				date -= (showNum[i] * ONE[i]);
 				re.append(showNum[i] + "" + chinese[i]);

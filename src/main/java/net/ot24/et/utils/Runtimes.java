@@ -173,9 +173,12 @@ public final class Runtimes {
 				file.delete();
 			file.createNewFile();
 			FileWriter writer = new FileWriter(file,false);
-			writer.write(uuid);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(uuid);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			success = true;
 			D.i("tryWrite:ok:"+file.getAbsolutePath()+"      "+uuid);
 		} catch (Exception e) {
@@ -185,8 +188,8 @@ public final class Runtimes {
 	}
 
 	/**
-	 * A missing or unreadable file gives null, which lets getUUID fall through to the next source.
-	 * At most file-length characters are read.
+	 * A missing, empty or unreadable file gives null, which lets getUUID fall through to the next
+	 * source. At most file-length characters are read.
 	 */
 	private static String tryGet(File file) {
 		FileReader fr = null;
@@ -196,7 +199,8 @@ public final class Runtimes {
 			int length = (int) file.length();
 			char[] chartmp = new char[length];
 			fr.read(chartmp);
-			uuid = new String(chartmp);
+			if(length > 0)
+				uuid = new String(chartmp);
 			D.i("tryGet:"+file.getAbsolutePath()+"      "+uuid);
 		} catch (Exception e) {
 		} finally{
@@ -429,11 +433,12 @@ public final class Runtimes {
 			try {
 				TelephonyManager tm = (TelephonyManager) Runtimes.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 				snum = tm.getLine1Number();
-				// Only an 11-character number is kept; anything else, including a failed lookup,
+				// Only an 11-digit number is kept; anything else, including a failed lookup,
 				// becomes an empty string.
 				if(Strings.notEmpty(snum) && snum.length() == 11){
 					Pattern p = Pattern.compile("[0-9]{1,11}?$");
-					p.matcher(snum).matches();
+					if(!p.matcher(snum).matches())
+						snum = "";
 				}else{
 					snum = "";
 				}

@@ -26,7 +26,7 @@ public class CallAutoAnswerTest {
 	final List<String> events = new ArrayList<String>();
 
 	@Test
-	public void timesOutWithoutACallAndAnswersARingingOneAfterItsDelay() {
+	public void timesOutWithoutACallAndAnswersARingingOneAfterItsDelayUnlessCancelled() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		CallAutoAnswer.AutoAnswerListener listener = new CallAutoAnswer.AutoAnswerListener() {
@@ -58,5 +58,13 @@ public class CallAutoAnswerTest {
 			hook |= key != null && key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK;
 		}
 		assertTrue(hook);
+
+		// listening cancelled while the answer delay runs
+		autoAnswer.listenAndAnswer(listener, 30);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		autoAnswer.removeListen();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals("[timeout, answered]", events.toString());
 	}
 }

@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import net.ot24.et.Et;
@@ -40,7 +41,7 @@ public class ContactLoaderTest {
 			List<String> columns = Arrays.asList(ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER);
 			MatrixCursor cursor = new MatrixCursor(projection);
-			for (String[] row : ROWS) {
+			for (String[] row : rows()) {
 				Object[] values = new Object[projection.length];
 				for (int i = 0; i < projection.length; i++) {
 					values[i] = row[columns.indexOf(projection[i])];
@@ -48,6 +49,10 @@ public class ContactLoaderTest {
 				cursor.addRow(values);
 			}
 			return cursor;
+		}
+
+		String[][] rows() {
+			return ROWS;
 		}
 
 		@Override
@@ -76,9 +81,9 @@ public class ContactLoaderTest {
 		}
 	}
 
-	@Test
-	public void systemContactsLoadSortedByPinyinWithIndexAndMatchT9() throws Exception {
-		Robolectric.setupContentProvider(SystemContacts.class, ContactsContract.AUTHORITY);
+	/** Loads the contacts that the given provider holds as the system's, and gives their names. */
+	private List<String> load(Class<? extends ContentProvider> systemContacts) throws Exception {
+		Robolectric.setupContentProvider(systemContacts, ContactsContract.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		Et.initDB(DB.getInstance(app, "ContactLoaderTest", 1, null));
 		Et.initContact(ContactLoader.getInstance());
@@ -86,11 +91,17 @@ public class ContactLoaderTest {
 		Et.Contact.startLoad(app);
 		Host.waitFor(() -> Et.Contact.getLoadState() == ContactLoader.CONTACT_FINISH);
 
-		List<ContactEntity> contacts = Et.Contact.getContacts();
 		List<String> names = new ArrayList<String>();
-		for (ContactEntity contact : contacts) {
+		for (ContactEntity contact : Et.Contact.getContacts()) {
 			names.add(contact.getName());
 		}
+		return names;
+	}
+
+	@Test
+	public void systemContactsLoadSortedByPinyinWithIndexAndMatchT9() throws Exception {
+		List<String> names = load(SystemContacts.class);
+		List<ContactEntity> contacts = Et.Contact.getContacts();
 		// bob < li si < zhang san; 王五 has no number
 		assertEquals(Arrays.asList("Bob", "李四", "张三"), names);
 		assertEquals("+8613900000000", contacts.get(0).getPhone());
@@ -105,5 +116,25 @@ public class ContactLoaderTest {
 		assertTrue(zhang.isMatcher("13800138")); // number
 		assertFalse(zhang.isMatcher("4264")); // inside a syllable
 		assertEquals(Arrays.asList(zhang), ContactLoader.getInstance().matcher("97"));
+
+		// each background search delivers its own list
+		List<List<ContactEntity>> results = Collections.synchronizedList(new ArrayList<List<ContactEntity>>());
+		ContactLoader.getInstance().matcherNew("97", results::add);
+		ContactLoader.getInstance().matcherNew("262", results::add);
+		Host.waitFor(() -> results.size() == 2);
+		assertEquals(Arrays.asList(zhang), results.get(0));
+	}
+
+	/** The system's contacts with one whose display name is empty, read second. */
+	public static class NamelessContact extends SystemContacts {
+		@Override
+		String[][] rows() {
+			return new String[][] { ROWS[0], { "5", "", "13600000000" }, ROWS[1], ROWS[2] };
+		}
+	}
+
+	@Test
+	public void aContactWithAnEmptyNameLoadsWithTheOthersSorted() throws Exception {
+		assertEquals(Arrays.asList("", "Bob", "李四", "张三"), load(NamelessContact.class));
 	}
 }

@@ -2,11 +2,13 @@ package net.ot24.et.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cc.freecall.ipcall.Host;
 import net.ot24.et.Et;
 import net.ot24.et.entity.FileLogEntity;
 import net.ot24.et.etinterface.EtLog;
@@ -15,6 +17,7 @@ import net.ot24.et.etinterface.EtLog.LogAction;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EtLogTest {
@@ -36,6 +39,20 @@ public class EtLogTest {
 		assertTrue(EtLog.isNeedSave(LogAction.event));
 		assertFalse(EtLog.isNeedUpload(LogAction.event));
 		assertTrue(EtLog.isNeedUpload(LogAction.callInfo));
+	}
+
+	@Test
+	public void uploadWithNoEntriesEndsItsThread() throws Exception {
+		Et.FileLog.logDB.deleteByWhere(FileLogEntity.class, null);
+		Et.FileLog.upload(RuntimeEnvironment.getApplication(), null, false);
+		Host.waitFor(() -> Et.FileLog.runingThread == null);
+	}
+
+	@Test
+	public void flowLogFirstDecidesTheDebugFlag() {
+		LogDebug.debug = null;
+		LogDebug.flowLog(RuntimeEnvironment.getApplication());
+		assertNotNull(LogDebug.debug);
 	}
 
 	/** This test's entries in Et.FileLog, once its writer thread is done. */

@@ -50,9 +50,9 @@ public class AopClass {
 	private Intent change(Intent intent, String className) {
 		Intent i;
 		if (mChangeMap.get(className) != null) {
-			// Returns the stored intent itself with the caller's extras added, so extras build up
-			// across calls for the same class.
-			i = mChangeMap.get(className);
+			// Returns a copy of the stored intent with the caller's extras added, so extras do not
+			// build up across calls for the same class.
+			i = new Intent(mChangeMap.get(className));
 			if (intent != null) {
 				if (intent.getExtras() != null) {
 					i.putExtras(intent.getExtras());
