@@ -433,7 +433,7 @@ public final class ContactLoader implements EtContact {
         return contactItem;
     }
     
-    boolean needStopMatch = false;
+    volatile boolean needStopMatch = false;
     public List<ContactEntity> matcher(String match) {
     	// The flag is reset here. A stopLastMatcher call from another thread ends the loop early
     	// and leaves the result partial and unsorted.
