@@ -88,11 +88,11 @@ public class BalanceTask extends UserTask<Void, Void, String> implements
 		// Relies on post having filled in the code and reason by the time this runs.
 		int resultCode = mGetBalanceRequest.getResuleCode();
 		String reason = mGetBalanceRequest.getReason();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			handleNormalResult();
-		} else if (2 == resultCode) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode) {
 			handleAccountUnExist(reason);
-		} else if (4 == resultCode) {
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
 			// Code 4 is handled here directly, and the listener gets no call for it.
 			String version = AppPreference.getNewVersionMsg();
 			UpdateVersion updateVersion = new UpdateVersion(mContext);
@@ -100,7 +100,7 @@ public class BalanceTask extends UserTask<Void, Void, String> implements
 		} else {
 			// Code 100 replaces the server reason with the local network message; other codes keep
 			// the reason.
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				reason = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(reason);

@@ -92,21 +92,21 @@ public class ChargeTask extends UserTask<Void, Void, String> implements
 	private void handleResult(String result) {
 		int resultCode = mChargeRequest.getResuleCode();
 		String reason = mChargeRequest.getReason();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			showTip(mContext.getString(R.string.charge_success_title),
 					mContext.getString(R.string.charge_success_msg));
 			notifyListener("true", reason);
-		} else if (1 == resultCode) {
+		} else if (BaseRequest.NEED_INPUT_NUM_STATUS == resultCode) {
 			if (mListener != null) {
 				mListener.onInputMyNum();
 			}
-		} else if (2 == resultCode) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode) {
 			notifyListener("unexist", reason);
-		} else if (4 == resultCode) {
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
 			new UpdateVersion(mContext).handleForceUpdate(AppPreference
 					.getNewVersionMsg());
 		} else {
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				reason = mContext.getString(R.string.network_exception);
 			}
 			showTip(mContext.getString(R.string.wrong), reason);

@@ -79,20 +79,20 @@ public class GetBusinessTask extends UserTask<Void, Void, String> implements
 		// The task result is always null, so the outcome comes from the request, which must have
 		// finished by now.
 		int resultCode = mGetBusinessRequest.getResuleCode();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			// On success the message comes from stored preferences, not from the response reason.
 			String m = AppPreference.getM();
 			handleNormalResult(m);
-		} else if (2 == resultCode) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode) {
 			String msg = mGetBusinessRequest.getReason();
 			handleAccountUnExist(msg);
-		} else if (4 == resultCode) {
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
 			String version = AppPreference.getNewVersionMsg();
 			handleUpdateResult(version);
 		} else {
 			String msg = mGetBusinessRequest.getReason();
 			// Code 100 replaces the server reason with the local network message.
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				msg = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(msg);

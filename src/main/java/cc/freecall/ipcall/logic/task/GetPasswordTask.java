@@ -61,10 +61,10 @@ public class GetPasswordTask extends UserTask<Void, Void, String> implements
 	private void handleResult(String result) {
 		int resultCode = mGetPasswordRequest.getResuleCode();
 		String reason = mGetPasswordRequest.getReason();
-		if (4 == resultCode) {
+		if (BaseRequest.UPDATE_FORCE == resultCode) {
 			notifyListener("update", AppPreference.getNewVersionMsg());
 		} else {
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				reason = mContext.getString(R.string.network_exception);
 			}
 			notifyListener(String.valueOf(resultCode), reason);

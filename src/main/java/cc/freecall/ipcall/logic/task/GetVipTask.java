@@ -79,20 +79,20 @@ public class GetVipTask extends UserTask<Void, Void, String> implements
 		// The task result is always null, so the outcome comes from the request, which must have
 		// finished by now.
 		int resultCode = mGetVipRequest.getResuleCode();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			// On success the message is the stored VIP text, not the response reason.
 			String m = AppPreference.getVipMsg();
 			handleNormalResult(m);
-		} else if (2 == resultCode) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode) {
 			String msg = mGetVipRequest.getReason();
 			handleAccountUnExist(msg);
-		} else if (4 == resultCode) {
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
 			String version = AppPreference.getNewVersionMsg();
 			handleUpdateResult(version);
 		} else {
 			String msg = mGetVipRequest.getReason();
 			// Code 100 replaces the server reason with the local network message.
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				msg = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(msg);

@@ -63,12 +63,12 @@ public class LoginTask extends UserTask<Void, Void, String> implements
 	private void handleResult(String result) {
 		int resultCode = mLoginRequest.getResuleCode();
 		String reason = mLoginRequest.getReason();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			notifyListener("true", reason);
-		} else if (4 == resultCode) {
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
 			notifyListener("update", AppPreference.getNewVersionMsg());
 		} else {
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				reason = mContext.getString(R.string.network_exception);
 			}
 			notifyListener("false", reason);

@@ -63,14 +63,14 @@ public class ModifyTask extends UserTask<Void, Void, String> implements
 	private void handleResult(String result) {
 		int resultCode = mModifyRequest.getResuleCode();
 		String reason = mModifyRequest.getReason();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			notifyListener("true", reason);
-		} else if (2 == resultCode) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode) {
 			notifyListener("unexist", reason);
-		} else if (4 == resultCode) {
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
 			notifyListener("update", AppPreference.getNewVersionMsg());
 		} else {
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				reason = mContext.getString(R.string.network_exception);
 			}
 			notifyListener("false", reason);

@@ -78,14 +78,14 @@ public class RegisterTask extends UserTask<Void, Void, String> implements
 		int resultCode = mRegisterRequest.getResuleCode();
 		String reason = mRegisterRequest.getReason();
 		// On success the server reason is passed on as the message.
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			handleNormalResult(reason);
-		} else if (4 == resultCode) {
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
 			String version = AppPreference.getNewVersionMsg();
 			handleUpdateResult(version);
 		} else {
 			// Code 100 replaces the reason with the local network message.
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				reason = mCtx.getString(R.string.network_exception);
 			}
 			handleExceptionResult(reason);

@@ -80,17 +80,17 @@ public class SetBusinessTask extends UserTask<Void, Void, String> implements
 		int resultCode = mSetBusinessRequest.getResuleCode();
 		// The same reason string is passed on for success, a missing account and other failures.
 		String reason = mSetBusinessRequest.getReason();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			handleNormalResult(reason);
-		} else if (2 == resultCode) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode) {
 			handleAccountUnExist(reason);
-		} else if (4 == resultCode) {
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
 			// Code 4 ignores the reason and sends the stored new-version message instead.
 			String msg = AppPreference.getNewVersionMsg();
 			handleUpdateResult(msg);
 		} else {
 			// Code 100 replaces the server reason with the local network message.
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				reason = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(reason);

@@ -67,7 +67,7 @@ public class UpdateTask extends UserTask<Void, Void, String> implements
 		String url = AppPreference.getNewVersionUrl();
 		String msg = AppPreference.getNewVersionMsg();
 		// Code 4 always reports "force", even when no URL is stored.
-		if (4 == resultCode) {
+		if (BaseRequest.UPDATE_FORCE == resultCode) {
 			handleForceResult(msg);
 		} else {
 			// Any other code, failures included, reports "update" when both the stored URL and
