@@ -284,7 +284,7 @@ public class ChargeEntryActivity extends StatisticsActivity {
 	void startChargeTask() {
 		cancelChargeTask();
 		writeType();
-		mChargeTask = new ChargeTask(this).execute(serialNum, password, new ChargeTask.CallTaskListener() {
+		mChargeTask = new ChargeTask(this).execute(serialNum, password, new ChargeTask.ChargeTaskListener() {
 			@Override
 			public void onInputMyNum() {
 

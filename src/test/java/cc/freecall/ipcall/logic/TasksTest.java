@@ -97,7 +97,7 @@ public class TasksTest {
 
 	final Listener out = new Listener();
 
-	class Listener implements LoginTask.LoginTaskListener, ModifyTask.ModifyListener, ChargeTask.CallTaskListener,
+	class Listener implements LoginTask.LoginTaskListener, ModifyTask.ModifyListener, ChargeTask.ChargeTaskListener,
 			BalanceTask.BalanceTaskListener, GetBusinessTask.GetBusinessTaskListener,
 			SetBusinessTask.SetBusinessTaskListener {
 		void set(String o, String m) {

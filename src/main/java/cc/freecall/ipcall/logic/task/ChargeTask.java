@@ -23,7 +23,7 @@ public class ChargeTask extends UserTask<Void, Void, String> implements
 	private Context mContext;
 	private String mSerialNum;
 	private String mPassword;
-	private CallTaskListener mListener;
+	private ChargeTaskListener mListener;
 	private ChargeRequest mChargeRequest;
 	private ProgressDialog mProgressDlg;
 
@@ -32,7 +32,7 @@ public class ChargeTask extends UserTask<Void, Void, String> implements
 	}
 
 	public ChargeTask execute(String serialNum, String password,
-			CallTaskListener listener) {
+			ChargeTaskListener listener) {
 		registerListener(listener);
 		this.mSerialNum = serialNum;
 		this.mPassword = password;
@@ -40,7 +40,7 @@ public class ChargeTask extends UserTask<Void, Void, String> implements
 		return this;
 	}
 
-	private void registerListener(CallTaskListener listener) {
+	private void registerListener(ChargeTaskListener listener) {
 		unRegisterListener();
 		mListener = listener;
 	}
@@ -126,7 +126,7 @@ public class ChargeTask extends UserTask<Void, Void, String> implements
 		}
 	}
 
-	public interface CallTaskListener {
+	public interface ChargeTaskListener {
 		public void onChargeFinish(String result, String reason);
 
 		public void onCancelCharge();

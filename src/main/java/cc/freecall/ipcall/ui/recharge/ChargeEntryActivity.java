@@ -319,7 +319,7 @@ public class ChargeEntryActivity extends Activity {
     	cancelChargeTask();
     	writeType();
 		mChargeTask = new ChargeTask(this).execute(serialNum, password,
-				new ChargeTask.CallTaskListener() {
+				new ChargeTask.ChargeTaskListener() {
 
 					@Override
 					public void onChargeFinish(String result, String reason) {
