@@ -234,7 +234,7 @@ public class ChargesActivity extends ExitHintActivity {
 	void detectalipayService() {
 		final MobileSecurePayHelper secureHelper = new MobileSecurePayHelper(this);
 		if(secureHelper.detectMobile_sp()) {
-			if(LoginUtils.isLogin(this)) { //帐号没有老登陆，跳转登陆界面
+			if(LoginUtils.needsLogin(this)) { //帐号没有老登陆，跳转登陆界面
 				LoginUtils.login(this);
 			} else {
 			    final Intent intent = new Intent(this, AlipyActivity.class);
@@ -244,7 +244,7 @@ public class ChargesActivity extends ExitHintActivity {
 	}
 	
 	void moreCharge() {
-		if(LoginUtils.isLogin(this)) {//帐号没有老登陆，跳转登陆界面
+		if(LoginUtils.needsLogin(this)) {//帐号没有老登陆，跳转登陆界面
 			LoginUtils.login(this);
 		} else {
 			final String url = "http://pay.example/czwap/r.aspx?userid="
@@ -261,7 +261,7 @@ public class ChargesActivity extends ExitHintActivity {
 	
 	
 	void startChargeEntry(int type, int title, int info) {
-		if(LoginUtils.isLogin(this)) {//帐号没有老登陆，跳转登陆界面
+		if(LoginUtils.needsLogin(this)) {//帐号没有老登陆，跳转登陆界面
 			LoginUtils.login(this);
 		} else {
 		    final Intent intent = new Intent(this, ChargeEntryActivity.class);

@@ -81,7 +81,7 @@ public class ModifyPwdActivity extends StatisticsActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (LoginUtils.isLogin(ModifyPwdActivity.this)) {
+				if (LoginUtils.needsLogin(ModifyPwdActivity.this)) {
 					LoginUtils.login(ModifyPwdActivity.this);
 				} else {
 					String oldPassword = oldPwd.getText().toString();

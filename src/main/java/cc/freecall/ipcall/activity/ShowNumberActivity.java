@@ -54,7 +54,7 @@ public class ShowNumberActivity extends StatisticsActivity {
 	 * 处理获取业务配置的任务
 	 */
 	private void getBusinessHandle() {
-		if (!LoginUtils.isLogin(this)) {
+		if (!LoginUtils.needsLogin(this)) {
 			mGetBusinessProgressDlg = new ProgressDialog(this);
 			mGetBusinessProgressDlg
 					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -190,7 +190,7 @@ public class ShowNumberActivity extends StatisticsActivity {
 	}
 
 	private void getBusinessListener() {
-		if (LoginUtils.isLogin(ShowNumberActivity.this)) {
+		if (LoginUtils.needsLogin(ShowNumberActivity.this)) {
 			LoginUtils.login(ShowNumberActivity.this);
 		} else {
 			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.menu);

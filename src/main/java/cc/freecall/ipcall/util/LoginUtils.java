@@ -11,7 +11,7 @@ public class LoginUtils {
 	/**
 	 * 调用处的读法：没有登录的帐号时为 true，要先登录
 	 */
-	public static boolean isLogin(Context context) {
+	public static boolean needsLogin(Context context) {
 		return Strings.isEmpty(AppPreference.getUserId());
 	}
 

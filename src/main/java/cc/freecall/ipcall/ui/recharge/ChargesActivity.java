@@ -223,7 +223,7 @@ public class ChargesActivity extends ExitHintActivity {
     	MobileSecurePayHelper secureHelper = new MobileSecurePayHelper(this);
     	boolean isPaySuccess = secureHelper.detectMobile_sp();
     	if(isPaySuccess){
-    		if(LoginUtils.isLogin(this)){
+    		if(LoginUtils.needsLogin(this)){
     			LoginUtils.login(this);
     		}else{
     	        Intent intent = new Intent(this,AlipayActivity.class);
@@ -233,7 +233,7 @@ public class ChargesActivity extends ExitHintActivity {
     }
     
     void moreCharge(){
-    	if(LoginUtils.isLogin(this)){
+    	if(LoginUtils.needsLogin(this)){
     		LoginUtils.login(this);
     	}else{
         	String url ="http://pay.callservice.example/czwap/r.aspx?userid="+AppPreference.getUserId()+"&pwd="+AppPreference.getPassword();
@@ -253,7 +253,7 @@ public class ChargesActivity extends ExitHintActivity {
 	 * @param inforResId : 提示信息资源
 	 */
 	void startChargeEntry(int chargeType, int titleResId, int inforResId) {
-		if(LoginUtils.isLogin(this)){
+		if(LoginUtils.needsLogin(this)){
 			LoginUtils.login(this);
 		}else{
 			Intent intent = new Intent(this, ChargeEntryActivity.class);

@@ -80,7 +80,7 @@ public class ModifyPwdActivity extends Activity {
 	private void modifyHandle(Button submit) {
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (LoginUtils.isLogin(ModifyPwdActivity.this)) {
+				if (LoginUtils.needsLogin(ModifyPwdActivity.this)) {
 					LoginUtils.login(ModifyPwdActivity.this);
 				} else {
 					String oldPassword = oldPwd.getText().toString();

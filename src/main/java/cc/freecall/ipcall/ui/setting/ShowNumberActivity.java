@@ -52,11 +52,11 @@ public class ShowNumberActivity extends Activity {
 		checkBusinessHandle();
 	}
 	/**
-	 * Fetches the current setting, but only when LoginUtils.isLogin returns false. Cancelling the
+	 * Fetches the current setting, but only when LoginUtils.needsLogin returns false. Cancelling the
 	 * spinner cancels the running fetch.
 	 */
 	private void getBusinessHandle() {
-		if (!LoginUtils.isLogin(this)) {
+		if (!LoginUtils.needsLogin(this)) {
 				mGetBusinessProgressDlg = new ProgressDialog(this);
 				mGetBusinessProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				mGetBusinessProgressDlg.setCanceledOnTouchOutside(false);
@@ -161,7 +161,7 @@ public class ShowNumberActivity extends Activity {
 	 * radio checked sends nothing and shows no spinner.
 	 */
 	private void getBusinessListener() {
-		if (LoginUtils.isLogin(this)) {
+		if (LoginUtils.needsLogin(this)) {
 			LoginUtils.login(this);
 		} else {
 			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.menu);  
