@@ -173,7 +173,7 @@ public final class AppPreference {
 	}
 
 	/** 设置是否自动接听，getIsOpenCall()读取 */
-	public static void isOpenCall(boolean open) {
+	public static void putIsOpenCall(boolean open) {
 		Settings.putBoolean(KEY_OPEN_CALL, open);
 	}
 

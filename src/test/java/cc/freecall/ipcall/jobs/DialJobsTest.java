@@ -186,7 +186,7 @@ public class DialJobsTest {
 
 	@Test
 	public void callBackFromThePadAndAT9ContactIsAnsweredOrRefusedForAnEmptyBalance() throws Exception {
-		AppPreference.isOpenCall(true);
+		AppPreference.putIsOpenCall(true);
 		digits.setText("13500000000");
 		tap(R.id.num_call);
 		assertEquals("不能拨打自己的接听号码", ShadowToast.getTextOfLatestToast());

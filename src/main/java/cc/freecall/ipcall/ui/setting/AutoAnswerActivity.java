@@ -88,9 +88,9 @@ public class AutoAnswerActivity extends Activity{
 			mChoice = false;
 		} 
 		if (mChoice) {
-			AppPreference.isOpenCall(true);
+			AppPreference.putIsOpenCall(true);
 		} else {
-			AppPreference.isOpenCall(false);
+			AppPreference.putIsOpenCall(false);
 		}
 		// The tip is refreshed from the stored value, then the screen closes with a success toast.
 		checkBusinessHandle();
