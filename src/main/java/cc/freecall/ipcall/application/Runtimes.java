@@ -83,7 +83,7 @@ public final class Runtimes {
      * @return String
      */
     public static String getScreenSize() {
-        WindowManager windowManager = (WindowManager)((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE));
+        WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 
         // Returns "" when there is no window service, otherwise pixel width by height, for example
         // "720x1280".
@@ -166,13 +166,10 @@ public final class Runtimes {
             // SDK_INT exists only from API level 4. Older devices expose the level only as the
             // string Build.VERSION.SDK, and a non-numeric value falls back to 3.
             if (ReflectionUtils.isFieldExist(Build.VERSION.class, "SDK_INT")) {
-                final int SDK_INT = Build.VERSION.SDK_INT;
-                version = SDK_INT;
+                version = Build.VERSION.SDK_INT;
             } else {
                 try {
-                    final int version_ = Integer.parseInt(Build.VERSION.SDK);
-
-                    version = version_;
+                    version = Integer.parseInt(Build.VERSION.SDK);
                 } catch (NumberFormatException e) {
                     version = DEFAULT_VERSION;
                 }
