@@ -15,8 +15,7 @@ public class BalanceRequest extends BaseRequest {
 
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 		Req req = new Req();
-		String t = "balance";
-		req.setT(t);
+		req.setT("balance");
 
 		try {
 			jsonObjRoot.put("req", setReqValue(req));

@@ -18,12 +18,9 @@ public class CallRequest extends BaseRequest {
 
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 		Req req = new Req();
-		String t = "call";
-		String caller = mCallerNumber;
-		String called = mCalledNumber;
-		req.setT(t);
-		req.setCaller(caller);
-		req.setCalled(called);
+		req.setT("call");
+		req.setCaller(mCallerNumber);
+		req.setCalled(mCalledNumber);
 
 		try {
 			jsonObjRoot.put("req", setReqValue(req));

@@ -19,8 +19,7 @@ public class ChargeRequest extends BaseRequest {
 
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 		Req req = new Req();
-		String t = "charge";
-		req.setT(t);
+		req.setT("charge");
 		req.setNum(mSerialNumber);
 		req.setPwd(mPwdNumber);
 

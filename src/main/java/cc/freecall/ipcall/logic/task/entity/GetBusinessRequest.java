@@ -15,8 +15,7 @@ public class GetBusinessRequest extends BaseRequest {
 
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 		Req req = new Req();
-		String t = "getbusiness";
-		req.setT(t);
+		req.setT("getbusiness");
 		req.setM("1");
 
 		try {

@@ -17,10 +17,8 @@ public class GetPasswordRequest extends BaseRequest {
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 
 		Req req = new Req();
-		String t = "getpwd";
-		String num = mCaller;
-		req.setT(t);
-		req.setNum(num);
+		req.setT("getpwd");
+		req.setNum(mCaller);
 
 		try {
 			jsonObjRoot.put("req", setReqValue(req));

@@ -20,15 +20,10 @@ public class LoginRequest extends BaseRequest {
 
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 		Req req = new Req();
-		String t = "login";
-		String account = mLoginAccount;
-		String pwd = mLoginPassword;
-		String caller = AppPreference.getMyNum();
-		
-		req.setT(t);
-		req.setAccount(account);
-		req.setPwd(pwd);
-		req.setCaller(caller);
+		req.setT("login");
+		req.setAccount(mLoginAccount);
+		req.setPwd(mLoginPassword);
+		req.setCaller(AppPreference.getMyNum());
 
 		try {
 			jsonObjRoot.put("req", setReqValue(req));

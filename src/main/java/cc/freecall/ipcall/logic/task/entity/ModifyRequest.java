@@ -18,8 +18,7 @@ public class ModifyRequest extends BaseRequest {
 
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 		Req req = new Req();
-		String t = "modify";
-		req.setT(t);
+		req.setT("modify");
 		req.setOldPwd(mOldPassword);
 		req.setNewPwd(mNewPassword);
 

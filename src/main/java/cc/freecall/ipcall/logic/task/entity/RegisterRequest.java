@@ -20,10 +20,8 @@ public class RegisterRequest extends BaseRequest {
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 
 		Req req = new Req();
-		String t = "register";
-		String name = mRegisterNumber;
-		req.setT(t);
-		req.setName(name);
+		req.setT("register");
+		req.setName(mRegisterNumber);
 
 		try {
 			jsonObjRoot.put("req", setReqValue(req));

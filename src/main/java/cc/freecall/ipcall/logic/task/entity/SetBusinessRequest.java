@@ -15,8 +15,7 @@ public class SetBusinessRequest extends BaseRequest {
 
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 		Req req = new Req();
-		String t = "setbusiness";
-		req.setT(t);
+		req.setT("setbusiness");
 		req.setM("1");
 		req.setS(mS);
 

@@ -13,8 +13,7 @@ public class UpdateRequest extends BaseRequest {
 
 	protected void onParseRequest(JSONObject jsonObjRoot) {
 		Req req = new Req();
-		String t = "update";
-		req.setT(t);
+		req.setT("update");
 
 		try {
 			jsonObjRoot.put("req", setReqValue(req));
