@@ -37,7 +37,7 @@ public class BalanceRequest extends BaseRequest {
 		if (resultCode == NORMAL_STATUS) {
 			if (obj != null && obj.length() > 0
 					&& !("").equals(obj)) {
-				String t2 = obj.optString("t");
+				String t = obj.optString("t");
 
 				String ubalance = obj.optString("balance");
 				if(ubalance!=null){

@@ -40,7 +40,7 @@ public class GetBusinessRequest extends BaseRequest {
 		if (resultCode == NORMAL_STATUS) {
 			if (obj != null
 					&& obj.length() > 0 && !("").equals(obj)) {
-				String t2 = obj.optString("t");
+				String t = obj.optString("t");
 
 				String m = obj.optString("m");
 				if(m!=null){
