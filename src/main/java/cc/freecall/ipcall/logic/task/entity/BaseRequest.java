@@ -104,27 +104,17 @@ public abstract class BaseRequest {
 		JSONObject jsonObjRoot = new JSONObject();
 		/* 请求第一部分ctx封装 */
 		Ctx ctx = new Ctx();
-		String version = AppPreference.getVersion();
-		ctx.setVer(version);
-		String os = "android";
-		ctx.setOs(os);
-		String uid = AppPreference.getUserId();
-		ctx.setUid(uid);
-		String pwd = AppPreference.getPassword();
-		ctx.setPwd(pwd);
+		ctx.setVer(AppPreference.getVersion());
+		ctx.setOs("android");
+		ctx.setUid(AppPreference.getUserId());
+		ctx.setPwd(AppPreference.getPassword());
 
-		String phone = AppPreference.getPhoneModel();
-		ctx.setPhone(phone);
-		String imei = AppPreference.getImei();
-		ctx.setImei(imei);
-		String imsi = AppPreference.getImsi();
-		ctx.setImsi(imsi);
-		String chan = AppPreference.getChannel();
-		ctx.setChan(chan);
-		int mver = AppPreference.getMver();
-		ctx.setMver(mver);
-		String serial = "" + generateSerial();
-		ctx.setSerial(serial);
+		ctx.setPhone(AppPreference.getPhoneModel());
+		ctx.setImei(AppPreference.getImei());
+		ctx.setImsi(AppPreference.getImsi());
+		ctx.setChan(AppPreference.getChannel());
+		ctx.setMver(AppPreference.getMver());
+		ctx.setSerial("" + generateSerial());
 
 		jsonObjRoot.put("ctx", setCtxValue(ctx));
 
