@@ -288,12 +288,12 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
+    protected void onNewIntent(Intent intent) {
         System.out.println("onNewIntent");
         mTabHost.setCurrentTabByTag(TAB_LABEL_DIAL);
         boolean openDialBalance = true;
         try {
-            Uri uriData = paramIntent.getData();
+            Uri uriData = intent.getData();
             if (uriData != null) {
                 String data = uriData.toString();
                 System.out.println("onNewIntent===>" + data);

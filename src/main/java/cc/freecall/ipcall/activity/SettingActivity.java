@@ -92,7 +92,7 @@ public class SettingActivity extends ExitHintActivity {
 	 * VISIBLE and GONE are used rather than INVISIBLE, so hidden badges take no layout space.
 	 */
 	private void checkVipView() {
-		int[] paramId = new int[] { View.VISIBLE, View.GONE };
+		int[] visibilities = new int[] { View.VISIBLE, View.GONE };
 		String[] mLvId = new String[] { "11", "12", "13", "01", "02", "03",
 				"00" };
 
@@ -108,9 +108,9 @@ public class SettingActivity extends ExitHintActivity {
 				// At most one badge is VISIBLE and all seven are GONE when the stored code matches
 				// none.
 				if (Strings.equals(mVip, mLvId[i])) {
-					setViewVisible(mVipGroup[i], paramId[0]);
+					setViewVisible(mVipGroup[i], visibilities[0]);
 				} else {
-					setViewVisible(mVipGroup[i], paramId[1]);
+					setViewVisible(mVipGroup[i], visibilities[1]);
 				}
 			}
 		}
