@@ -317,12 +317,12 @@ public class ChargeEntryActivity extends StatisticsActivity {
 	 */
 	private void writeType() {
 		if (Strings.notEmpty(typeTip)) {
-			String type1 = getString(R.string.charge_mobile_info);
-			String type2 = getString(R.string.charge_union_info);
-			String type3 = getString(R.string.charge_telecom_info);
-			String type4 = getString(R.string.charge_ch_card);
-			if (!Strings.equals(type1, typeTip) && !Strings.equals(type2, typeTip) && !Strings.equals(type3, typeTip)) {
-				Strings.equals(type4, typeTip);
+			String mobileInfo = getString(R.string.charge_mobile_info);
+			String unionInfo = getString(R.string.charge_union_info);
+			String telecomInfo = getString(R.string.charge_telecom_info);
+			String chCard = getString(R.string.charge_ch_card);
+			if (!Strings.equals(mobileInfo, typeTip) && !Strings.equals(unionInfo, typeTip) && !Strings.equals(telecomInfo, typeTip)) {
+				Strings.equals(chCard, typeTip);
 			}
 		}
 	}
