@@ -53,8 +53,7 @@ public class LoginRequest extends BaseRequest {
 			if (!("").equals(num) && num != null && num.length() > 0) {
 				AppPreference.putAccount(num);
 				
-				String mCaller = AppPreference.getMyNum();
-				if(Strings.isEmpty(mCaller)){
+				if(Strings.isEmpty(AppPreference.getMyNum())){
 					AppPreference.putMyNum(num);
 				}
 			}

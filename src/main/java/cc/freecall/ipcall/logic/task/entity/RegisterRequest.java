@@ -50,8 +50,7 @@ public class RegisterRequest extends BaseRequest {
 			if (uid != null && uid.length() > 0 && !("").equals(uid)) {
 				AppPreference.putAccount(mRegisterNumber);
 				AppPreference.putUserId(uid);
-				String mCaller = AppPreference.getMyNum();
-				if(Strings.isEmpty(mCaller)){
+				if(Strings.isEmpty(AppPreference.getMyNum())){
 					AppPreference.putMyNum(mRegisterNumber);
 				}
 			}
