@@ -219,22 +219,22 @@ public class PushBroadcastListener extends BroadcastReceiver {
 	 * 显示话费变化中。
 	 */
 	private void preferPush(Context context, JSONObject jsonobject) throws JSONException, Exception {
-		String mTitle = "";
-		String mBody = "";
+		String title = "";
+		String body = "";
 		
 		if(jsonobject.has("title")) {
-			mTitle = jsonobject.getString("title");
+			title = jsonobject.getString("title");
 		}
 		if(jsonobject.has("body")) {
-			mBody = jsonobject.getString("body");
+			body = jsonobject.getString("body");
 		}
 		
-		log("\n通知栏：" + mTitle);
+		log("\n通知栏：" + title);
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("what", "balance");
 		
-		if (Strings.notEmpty(mBody) || Strings.notEmpty(mTitle)) {
-			NotificationUtil.getInstance(context).showNotification(mTitle, mBody, false, intent);		
+		if (Strings.notEmpty(body) || Strings.notEmpty(title)) {
+			NotificationUtil.getInstance(context).showNotification(title, body, false, intent);		
 		}
 	}
 
@@ -243,22 +243,22 @@ public class PushBroadcastListener extends BroadcastReceiver {
 	 * 提示充值。
 	 */
 	private void chargePush(Context context, JSONObject jsonobject) throws JSONException, Exception {
-		String mTitle = "";
-		String mBody = "";
+		String title = "";
+		String body = "";
 		
 		if(jsonobject.has("title")) {
-			mTitle = jsonobject.getString("title");
+			title = jsonobject.getString("title");
 		}
 		if(jsonobject.has("body")) {
-			mBody = jsonobject.getString("body");
+			body = jsonobject.getString("body");
 		}
 		
-		log("\n通知栏：" + mTitle);
+		log("\n通知栏：" + title);
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("what", "charge");
 		
-		if (Strings.notEmpty(mBody) || Strings.notEmpty(mTitle)) {
-			NotificationUtil.getInstance(context).showNotification(mTitle, mBody, false, intent);		
+		if (Strings.notEmpty(body) || Strings.notEmpty(title)) {
+			NotificationUtil.getInstance(context).showNotification(title, body, false, intent);		
 		}
 	}
 	
@@ -274,12 +274,12 @@ public class PushBroadcastListener extends BroadcastReceiver {
 	private void log(String string) {
 	}
 
-	private String getTopActivityClassName(Context mContext){
+	private String getTopActivityClassName(Context context){
         String topActivityClassName=null ;
-        ActivityManager activityManager =(ActivityManager) (mContext .getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;
+        ActivityManager activityManager =(ActivityManager) (context .getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;
         ActivityManager.RunningTaskInfo taskInfo=activityManager.getRunningTasks( 1 ).get( 0 ) ;
         String packageName=taskInfo.baseActivity.getPackageName()  ;
-        if(packageName.equals(mContext.getPackageName())){
+        if(packageName.equals(context.getPackageName())){
             topActivityClassName=taskInfo.topActivity.getClassName()  ;
          }
         return topActivityClassName;
