@@ -258,9 +258,9 @@ public final class ContactLoader {
 			// Each character becomes its keypad digit. A character with no key, such as the space
 			// between syllables, becomes a space instead of being dropped.
 			for (int i = 0; i < arrayS.length; i++) {
-				String s1 = letterMap.get(arrayS[i]);
-				if (s1 != null) {
-					digit.append(s1);
+				String letterDigit = letterMap.get(arrayS[i]);
+				if (letterDigit != null) {
+					digit.append(letterDigit);
 				} else {
 					digit.append(" ");
 				}
