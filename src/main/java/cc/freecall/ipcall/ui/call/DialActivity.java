@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.Intents;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -459,7 +460,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 		if(mUserDefineAdapter.getMatcherList() != null && mUserDefineAdapter.getMatcherList().size() < 1){
 			ShowTitleNumber();
 		}
-		((MainActivity)getParent()).changeDialIcon(2);
+		((MainActivity)getParent()).changeDialIcon(MainActivity.DIAL_PAD_HIDE);
 	}
 	
 	@Override
@@ -483,7 +484,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 		if(Strings.notEmpty(numString )){
 			hideTitleNumber();
 		}
-		((MainActivity)getParent()).changeDialIcon(1);
+		((MainActivity)getParent()).changeDialIcon(MainActivity.DIAL_PAD_SHOW);
 	}
 
 	private void registerClickHandlerForListview() {
@@ -657,7 +658,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 	private void hideSystemDialPadForEdit(){
 		// Input type 0 stops the soft keyboard from opening for the field. Setting text from code
 		// still works.
-		mDigits.setInputType(0); 
+		mDigits.setInputType(InputType.TYPE_NULL); 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mDigits.getWindowToken(), 0);
 	}

@@ -256,7 +256,7 @@ public class ContactActivity extends ExitHintActivity {
     private void initContactList() {
         mContext = getApplicationContext();
         // 2: 已加载完成
-        if (Et.Contact.getLoadState() == 2) {
+        if (Et.Contact.getLoadState() == ContactLoader.CONTACT_FINISH) {
             isFirstComing = false;
             refreshContactList();
             setTitleOnclickListener();
@@ -272,7 +272,7 @@ public class ContactActivity extends ExitHintActivity {
                 }
             });
             // 0: 尚未开始加载
-            if (Et.Contact.getLoadState() == 0) {
+            if (Et.Contact.getLoadState() == ContactLoader.CONTACT_INIT) {
                 Et.Contact.startLoad(mContext);
             }
         }

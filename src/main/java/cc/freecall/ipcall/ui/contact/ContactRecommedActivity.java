@@ -107,7 +107,7 @@ public class ContactRecommedActivity extends Activity {
 
     protected void initContactList() {
         // load state 2: contacts already loaded; 0: loading not started
-        if (Et.Contact.getLoadState() == 2) {
+        if (Et.Contact.getLoadState() == ContactLoader.CONTACT_FINISH) {
             isFirstComing = false;
             refreshContactList();
         } else {
@@ -122,7 +122,7 @@ public class ContactRecommedActivity extends Activity {
                     isFirstComing = false;
                 }
             });
-            if (Et.Contact.getLoadState() == 0) {
+            if (Et.Contact.getLoadState() == ContactLoader.CONTACT_INIT) {
                 Et.Contact.startLoad(this);
             }
         }

@@ -180,7 +180,7 @@ public class RecommendActivity extends Activity {
 			}
 		}
 		int fsc=smsPeoplelist.size();
-		Toast.makeText(getApplicationContext(), "--总计发送给"+fsc+"个联系人", 1).show();
+		Toast.makeText(getApplicationContext(), "--总计发送给"+fsc+"个联系人", Toast.LENGTH_LONG).show();
 		sendSmsOnsucess(smsPeoplelist, strMessage);
 	}
 	private void sendSmsOnsucess(List<ContactEntity> smsPeoplelist,
@@ -189,7 +189,7 @@ public class RecommendActivity extends Activity {
 		for (int i = 0; i < smsPeoplelist.size(); i++) {
 			try {				
 				recommendlist[i]=smsPeoplelist.get(i).getPhone();
-				Toast.makeText(getApplicationContext(), "正在向"+smsPeoplelist.get(i).getPhone()+"发送", 1).show();
+				Toast.makeText(getApplicationContext(), "正在向"+smsPeoplelist.get(i).getPhone()+"发送", Toast.LENGTH_LONG).show();
 				SmsManager sms = SmsManager.getDefault(); // 获取smsmanager对象
 				PendingIntent pi = PendingIntent.getBroadcast(this, 0,
 						new Intent(), 0);
@@ -200,7 +200,7 @@ public class RecommendActivity extends Activity {
 						Toast.LENGTH_SHORT).show();				
 				return;
 			}
-			Toast.makeText(getApplicationContext(), "向"+smsPeoplelist.get(i).getPhone()+"发送操作完毕", 1).show();			
+			Toast.makeText(getApplicationContext(), "向"+smsPeoplelist.get(i).getPhone()+"发送操作完毕", Toast.LENGTH_LONG).show();			
 		}
 				
 	}
@@ -220,7 +220,7 @@ public class RecommendActivity extends Activity {
 					Log.i("see", "sendSms le ?");
 					sendSms();
 				} else {
-					Toast.makeText(mContext, errInfo, 0).show();
+					Toast.makeText(mContext, errInfo, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
