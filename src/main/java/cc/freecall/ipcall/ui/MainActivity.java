@@ -183,7 +183,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
     void loadLayout() {
         this.setContentView(R.layout.main_activity);
-        mAnimationView = (View) this.findViewById(R.id.main_tab_animation);
+        mAnimationView = this.findViewById(R.id.main_tab_animation);
     }
   
     boolean isFirstStart() {

@@ -438,7 +438,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		dialog.setTitle(R.string.dial_clear_title).setOkButtomText(
 				mActivity.getResources().getString(R.string.close));
 
-		return dialog.createInfoDialog((View) view);
+		return dialog.createInfoDialog(view);
 	}
 
 	protected List<? extends Map<String, Object>> getData(int groupPosition) {
@@ -539,9 +539,9 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.call_log_date);
 			group.phoneTextView = (TextView) convertView
 					.findViewById(R.id.call_log_phone);
-			group.divier2 = (View) convertView
+			group.divier2 = convertView
 					.findViewById(R.id.call_log_divier2);
-			group.divier1 = (View) convertView
+			group.divier1 = convertView
 					.findViewById(R.id.call_log_divier1);
 			group.groupPosition = groupPosition;
 			convertView.setTag(group);
@@ -667,8 +667,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 	}
 
 	private ColorStateList getColorStateList(int res) {
-		ColorStateList csl = mActivity.getResources().getColorStateList(res);
-		return csl;
+		return mActivity.getResources().getColorStateList(res);
 	}
 
 	private String getTime(Date date) {

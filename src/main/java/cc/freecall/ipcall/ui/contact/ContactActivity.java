@@ -411,10 +411,10 @@ public class ContactActivity extends ExitHintActivity {
                                 && userDefineAdapter.getMatchList().size() > 0) {
                             if ("true".equals(mContext
                                     .getString(R.string.config_isCustomer))) {
-                                startContactDetailActivity((ContactEntity) userDefineAdapter
+                                startContactDetailActivity(userDefineAdapter
                                         .getMatchList().get(position - 1));
                             } else {
-                                startContactDetailActivity((ContactEntity) userDefineAdapter
+                                startContactDetailActivity(userDefineAdapter
                                         .getMatchList().get(position));
                             }
                         }

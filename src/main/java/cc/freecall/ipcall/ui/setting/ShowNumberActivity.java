@@ -271,13 +271,12 @@ public class ShowNumberActivity extends Activity {
 	private void checkBusinessHandle() {
 		TextView shower = (TextView) findViewById(R.id.show_number_tip);
 		String s  = AppPreference.getS();
-		String view;
 		if (s.equals("1")) {
-			shower.setText(getString(R.string.business_text_show_tip) + " " + (view = getString(R.string.business_open_set)));
+			shower.setText(getString(R.string.business_text_show_tip) + " " + getString(R.string.business_open_set));
 		}else if(s.equals("0")) {
-			shower.setText(getString(R.string.business_text_show_tip) + " " + (view = getString(R.string.business_close_set)));
+			shower.setText(getString(R.string.business_text_show_tip) + " " + getString(R.string.business_close_set));
 		}else{
-			shower.setText(getString(R.string.business_text_show_tip) + " " + (view = getString(R.string.business_no_set)));
+			shower.setText(getString(R.string.business_text_show_tip) + " " + getString(R.string.business_no_set));
 		}
 	}
 	/**

@@ -322,8 +322,7 @@ public class ContackQuickbar extends View implements View.OnClickListener {
 		public int compare(Object object1, Object object2) {
 			SortName p1 = (SortName) object1;
 			SortName p2 = (SortName) object2;
-			int flag = p2.size.compareTo(p1.size);
-			return flag;
+			return p2.size.compareTo(p1.size);
 		}
 
 	}
