@@ -131,11 +131,11 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		// group as is; other values build filtered copies.
 		Set<Map.Entry<String, CallLogs>> set = callLogMap.entrySet();
 		Iterator<Map.Entry<String, CallLogs>> it = set.iterator();
-		List mGroup=new ArrayList<CallLogs>();
+		List groups=new ArrayList<CallLogs>();
 		while (it.hasNext()) {
 			Map.Entry<String, CallLogs> entry = it.next();
 			if (callType == CALL_LOG_SHOW_ALL) {
-				mGroup.add(entry.getValue());
+				groups.add(entry.getValue());
 			}else{
 				CallLogs logs = entry.getValue();
 				ArrayList<CallItem> list = logs.getPhoneList();
@@ -158,13 +158,13 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 				// Groups with no matching calls are dropped. This keeps every list non-empty for
 				// SortComparator and getGroupView, which both read item 0.
 				if (copyList.size() > 0) {
-					mGroup.add(copyLogs);
+					groups.add(copyLogs);
 				}
 			}
 		}
 		SortComparator comparator = new SortComparator();
-		Collections.sort(mGroup, comparator);
-		return mGroup;
+		Collections.sort(groups, comparator);
+		return groups;
 	}
 
 	/**
@@ -246,11 +246,11 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 			int groupPosition = (Integer) v.getTag();
 			String phone = mGroup.get(groupPosition).getPhone();
 			String name = mGroup.get(groupPosition).getName();
-			String mAnwser = AppPreference.getMyNum();
+			String myNum = AppPreference.getMyNum();
 
 			// Calling one's own number is refused. Any other number needs at least 8 characters
 			// before a call is started.
-			if (Strings.equals(phone, mAnwser)) {
+			if (Strings.equals(phone, myNum)) {
 				Toast.makeText(mContext,
 						mContext.getString(R.string.calling_number_error1),
 						Toast.LENGTH_SHORT).show();
@@ -351,11 +351,11 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 					final EtQDialog.EtDialog alertDialog = createListDialog(listView);
 					alertDialog.show();
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long rowId) {
 									// "id" holds the CallLog _ID. The list dialog is dismissed
 									// once the deletion is confirmed.
-									Long id = (Long) data.get(arg2).get("id");
+									Long id = (Long) data.get(position).get("id");
 									isDeleteChildCallLog(id, alertDialog);
 								}
 							});
@@ -805,7 +805,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 	}
 	
 	
-	private void getcallLogDuration(HashMap<String, CallLogs> mCallLogMap){
+	private void getcallLogDuration(HashMap<String, CallLogs> callLogMap){
 		// The weekly totals are sent only once. The preference flag is set in recordcallLog after
 		// logging.
 		if (AppPreference.isCallLogRecord()) {
@@ -816,7 +816,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 		int week0 = cal.get(Calendar.WEEK_OF_YEAR);
-		for (CallLogs log : mCallLogMap.values()) {
+		for (CallLogs log : callLogMap.values()) {
 			
 			for (CallItem item : log.getPhoneList()) {
 				cal.setTime(item.getDate());
@@ -1005,7 +1005,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 	
 	private HashMap<String, CallLogs> queryCallLogInThread() {
 		
-		HashMap<String, CallLogs> re = new HashMap<String, CallLogs>();
+		HashMap<String, CallLogs> callLogMap = new HashMap<String, CallLogs>();
 		ContentResolver cr = Runtimes.getContext()
 				.getContentResolver();
 		Cursor cursor = null;
@@ -1036,12 +1036,12 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 					long id = cursor.getLong(5);
 					// Rows are grouped by raw number, so a group keeps the name from its first
 					// row. With DEFAULT_SORT_ORDER that row is the newest call.
-					CallLogs logs = re.get(number);
+					CallLogs logs = callLogMap.get(number);
 					if (logs == null) {
 						logs = new CallLogs();
 						logs.setPhone(number);
 						logs.setName(name);
-						re.put(number, logs);
+						callLogMap.put(number, logs);
 					}
 					int type = cursor.getInt(2);
 					callItem.setCallTpye(type);
@@ -1060,8 +1060,8 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 				cursor.close();
 		}
 		
-		getcallLogDuration(re);
-		return re;
+		getcallLogDuration(callLogMap);
+		return callLogMap;
 	}
 	
 }

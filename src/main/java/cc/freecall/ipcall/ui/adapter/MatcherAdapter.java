@@ -30,7 +30,7 @@ public class MatcherAdapter extends BaseAdapter{
 	List<ContactEntity> showList = null;
 	Context context = null;
 	LayoutInflater inflater = null;
-	private ForegroundColorSpan what;
+	private ForegroundColorSpan highlightSpan;
 	ListView mListView;
 	String mInput = "";
 	OnViewChangeListener mOnViewChangeListener;
@@ -44,7 +44,7 @@ public class MatcherAdapter extends BaseAdapter{
 		this.showList = list;
 		mMatcherList = list;
 		mListView = listView;
-		what = new ForegroundColorSpan(context.getResources().getColor(R.color.light_blue));
+		highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.light_blue));
 		input.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -137,25 +137,25 @@ public class MatcherAdapter extends BaseAdapter{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		ContactEntity matcher = showList.get(position);
-		String phones = matcher.getPhone();
-		int[] nameMatch = matcher.nameMatch(mInput);
+		ContactEntity contact = showList.get(position);
+		String phones = contact.getPhone();
+		int[] nameMatch = contact.nameMatch(mInput);
 		int nameStart = nameMatch == null ? 0 : nameMatch[0];
 		int nameEnd = nameMatch == null ? 0 : nameMatch[1];
 		
 		// 号码中与输入相同的一段高亮，没有时不高亮
 		int phoneStart = Math.max(phones.indexOf(mInput), 0);
 		int phoneEnd = phones.indexOf(mInput) < 0 ? 0 : phoneStart + mInput.length();
-		SpannableString nameSp = new SpannableString(matcher.getName());  
-		nameSp.setSpan(what, nameStart, nameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableString nameSp = new SpannableString(contact.getName());  
+		nameSp.setSpan(highlightSpan, nameStart, nameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if(nameStart == 0 && nameEnd ==0){
-			viewHolder.name.setText(matcher.getName());
+			viewHolder.name.setText(contact.getName());
 		}else{
 			viewHolder.name.setText(nameSp);
 		}
 		
 		SpannableString phoneSp = new SpannableString(phones);  
-		phoneSp.setSpan(what, phoneStart, phoneEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		phoneSp.setSpan(highlightSpan, phoneStart, phoneEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if(phoneStart == 0 && phoneEnd ==0){
 			viewHolder.phone.setText(phones);
 		}else{

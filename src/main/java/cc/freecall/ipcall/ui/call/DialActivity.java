@@ -516,10 +516,10 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
         }
         // The position indexes the static MatcherAdapter list, not this activity's mMatcherList
         // field.
-        ContactEntity matcher = MatcherAdapter.mMatcherList.get(position);
-        String name = matcher.getName();
-        long cid =  matcher.getContactId();
-        String phone = matcher.getPhone();
+        ContactEntity contact = MatcherAdapter.mMatcherList.get(position);
+        String name = contact.getName();
+        long cid =  contact.getContactId();
+        String phone = contact.getPhone();
 		if(Strings.isEmpty(phone)){
 			Toast.makeText(getApplicationContext(),"没有号码", Toast.LENGTH_SHORT).show();
 		}else{
@@ -559,9 +559,9 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 	
 	void callOnClick() {
 		String called = mDigits.getText().toString();
-		String mAnwser = AppPreference.getMyNum();
+		String myNum = AppPreference.getMyNum();
 		// A number equal to the user's own is refused before any other check.
-		if (Strings.equals(called, mAnwser)) {
+		if (Strings.equals(called, myNum)) {
 			Toast.makeText(this, getString(R.string.calling_number_error1),Toast.LENGTH_SHORT).show();
 		} else if (Strings.equals("*8888", called) && Strings.equals("1000", BuildConfig.getAppChannel())) {
 			Intent debugIntent = new Intent(this,DebugActivity.class);
@@ -582,8 +582,8 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 		if (Strings.isEmpty(number) || (number.length() < 3 )) {
 			Toast.makeText(getApplicationContext(),getResources().getString(R.string.calling_number_error),Toast.LENGTH_SHORT).show();
 		} else {
-			String mAnwser = AppPreference.getMyNum();
-			if (Strings.equals(number, mAnwser))
+			String myNum = AppPreference.getMyNum();
+			if (Strings.equals(number, myNum))
 				Toast.makeText(this, getString(R.string.calling_number_error1), Toast.LENGTH_SHORT).show();
 			else{
 				CallScreenActivity.start(this, name, number , cid);

@@ -375,11 +375,11 @@ public class ContackQuickbar extends View implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		int flag = v.getId();
+		int id = v.getId();
 		mHandler.removeCallbacks(mShowDialog);
 		mHandler.postDelayed(mShowDialog, BAR_SHOW_TIME);
 		if (mEnglishCharTextView.getText() != null) {
-			switch (flag) {
+			switch (id) {
 			case R.id.contact_second_textView1:
 				secondBarToListView(0);
 				break;
@@ -404,16 +404,16 @@ public class ContackQuickbar extends View implements View.OnClickListener {
 	
 	private void secondBarToListView(int current) {
 
-		String char1 = (String) mEnglishCharTextView.getText();
-		String char2 = mSecondTextViewList.get(current).getText().toString();
+		String letter = (String) mEnglishCharTextView.getText();
+		String secondKey = mSecondTextViewList.get(current).getText().toString();
 
-		if (char2 != null && char1 != null) {
+		if (secondKey != null && letter != null) {
 
-			HashMap<String, List<Integer>> map1 = mSecondIndexer.get(char1);
-			if (map1 != null) {
-				List<Integer> list2 = map1.get(char2);
-				if (list2 != null) {
-					int n = list2.get(0);
+			HashMap<String, List<Integer>> secondIndex = mSecondIndexer.get(letter);
+			if (secondIndex != null) {
+				List<Integer> positions = secondIndex.get(secondKey);
+				if (positions != null) {
+					int n = positions.get(0);
 					mMoveList.setPos(n);
 					mHandler.post(mMoveList);
 				}
