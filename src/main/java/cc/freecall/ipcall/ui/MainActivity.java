@@ -250,18 +250,18 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         mTabHost.setOpenAnimation(false);
     }
 
-    void addTab(String tabLabel, String textId, int drawableId, Class<?> c) {
+    void addTab(String tabLabel, String text, int drawableId, Class<?> activityClass) {
     	
     	
 
         mTabHost = (MainSlideHost) this.findViewById(android.R.id.tabhost);
-        Intent intent = new Intent(this, c);
+        Intent intent = new Intent(this, activityClass);
         TabHost.TabSpec spec = mTabHost.newTabSpec(tabLabel);
         View tabIndicator = LayoutInflater.from(this).inflate(
                 R.layout.main_tab_indicator, null);
         TextView title = (TextView) tabIndicator
                 .findViewById(R.id.main_tab_title);
-        title.setText(textId);
+        title.setText(text);
         ImageView icon = (ImageView) tabIndicator
                 .findViewById(R.id.main_tab_icon);
         icon.setImageResource(drawableId);

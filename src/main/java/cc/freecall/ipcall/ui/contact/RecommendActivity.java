@@ -84,13 +84,13 @@ public class RecommendActivity extends Activity {
 	 * @return 错误信息，没有错误时为null
 	 */
 	private String checkCanSend() {
-		// Each later failing check overwrites re, so "not logged in" wins over the recipient
+		// Each later failing check overwrites error, so "not logged in" wins over the recipient
 		// errors.
-		String re=null;
+		String error=null;
 		// 收件人
 		String oed = recommend_send_smspeople_edit.getText().toString();
 		if (oed == null || oed.trim().equals("")) {
-			re="收件人不能为空";
+			error="收件人不能为空";
 		}
 		
 		String[] nums = oed.replaceAll(";" + SPAN_BEGIN + "[0-9]*" + ";", ";").replaceAll("[^0-9]", ";").split(";");
@@ -105,12 +105,12 @@ public class RecommendActivity extends Activity {
 		}
 		// A chip marker alone counts as a recipient, even with no bare digits.
 		if (!hasNum && oed.indexOf(SPAN_BEGIN) == -1) {
-			re="没有号码";
+			error="没有号码";
 		}
 		if(Strings.isEmpty(AppPreference.getUserId())){
-			re="您没有登录";
+			error="您没有登录";
 		}
-		return re;
+		return error;
 	}
 	
 	private void sendSms() {

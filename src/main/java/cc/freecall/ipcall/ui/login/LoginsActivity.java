@@ -50,7 +50,7 @@ public class LoginsActivity extends Activity {
 	String mAccount;
 	String mNumber;
 
-	public static void startManuRegActivity(Activity ctx) {
+	public static void startLoginsActivity(Activity ctx) {
 		Intent intent = new Intent(ctx, LoginsActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);

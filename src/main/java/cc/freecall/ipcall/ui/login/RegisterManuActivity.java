@@ -94,8 +94,8 @@ public class RegisterManuActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// This is the same view as accountInput, read at click time.
-				TextView name = (TextView) findViewById(R.id.register_num_edit);
-				mNumber = name.getText().toString();
+				TextView numberInput = (TextView) findViewById(R.id.register_num_edit);
+				mNumber = numberInput.getText().toString();
 				checkNum(mNumber);
 			}
 

@@ -267,7 +267,7 @@ public class ChargeEntryActivity extends Activity {
     	button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!checkIsValidInfo()){
+				if(!hasInvalidInfo()){
 					startChargeTask();
 				}				
 			}
@@ -279,7 +279,7 @@ public class ChargeEntryActivity extends Activity {
      * 检查充值所需信息合法性
      * @return
      */
-    boolean checkIsValidInfo(){
+    boolean hasInvalidInfo(){
        	EditText edit = (EditText)findViewById(R.id.charge_serial_number_editview);
     	serialNum = edit.getText().toString();
     	boolean flagSerial = popUpCaution(serialNum.length(), R.string.charge_serial_pwd_error);
@@ -356,12 +356,12 @@ public class ChargeEntryActivity extends Activity {
      */
     private void writeType(){
     	if(Strings.notEmpty(typeTip)){
-    		String type1 = getString(R.string.charge_mobile_info),
-    			   type2 = getString(R.string.charge_union_info),
-    			   type3 = getString(R.string.charge_telecom_info),
-    			   type4 = getString(R.string.charge_ch_card);
-    		if(Strings.equals(type1,typeTip)||Strings.equals(type2,typeTip)||Strings.equals(type3,typeTip)){
-    		}else if(Strings.equals(type4,typeTip)){//充值卡
+    		String mobileTip = getString(R.string.charge_mobile_info),
+    			   unionTip = getString(R.string.charge_union_info),
+    			   telecomTip = getString(R.string.charge_telecom_info),
+    			   chCardTitle = getString(R.string.charge_ch_card);
+    		if(Strings.equals(mobileTip,typeTip)||Strings.equals(unionTip,typeTip)||Strings.equals(telecomTip,typeTip)){
+    		}else if(Strings.equals(chCardTitle,typeTip)){//充值卡
     				
     		}else{
     			

@@ -44,11 +44,11 @@ public class AutoAnswerActivity extends Activity{
 		RadioButton open = (RadioButton)findViewById(R.id.call_open);
 		RadioButton close =(RadioButton)findViewById(R.id.call_close);
 		// This local value only sets the starting radio state; the field is what gets saved.
-		boolean mChoice = AppPreference.getIsOpenCall();
-		if (mChoice ) {
+		boolean isOpen = AppPreference.getIsOpenCall();
+		if (isOpen ) {
 			open.setChecked(true);
 			close.setChecked(false);
-		}else if (!mChoice) {
+		}else if (!isOpen) {
 			open.setChecked(false);
 			close.setChecked(true);
 		}

@@ -48,7 +48,7 @@ public class BalanceActivity extends Activity {
 	}
 	
 	void initView() {
-		backhandle();
+		initBackButtons();
 		refreshInfor();
 		initText();
 	}
@@ -64,7 +64,7 @@ public class BalanceActivity extends Activity {
 		
 	}
 	
-	void backhandle(){
+	void initBackButtons(){
 		Button back = (Button)findViewById(R.id.balance_back);
 		backHandle(back);
 		

@@ -95,8 +95,8 @@ public class GetPwdActivity extends Activity {
 
 	private void checkAccount() {
 		// This is the same view as accountInput.
-		TextView name =(TextView)findViewById(R.id.forget_num_input);
-		String number = name.getText().toString();
+		TextView numberInput =(TextView)findViewById(R.id.forget_num_input);
+		String number = numberInput.getText().toString();
 		
 		// Uses the same three number shapes as the answer-number screen. Invalid input only shows
 		// a toast, and no request is sent.

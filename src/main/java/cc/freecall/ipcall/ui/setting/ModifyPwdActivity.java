@@ -108,39 +108,39 @@ public class ModifyPwdActivity extends Activity {
 		Pattern pattern = Pattern.compile("[0-9]{1,12}?$");
 
 		if (pattern.matcher(oldPassword).matches() == false) {
-			mAlarDialog(this, R.string.common_input_error,
+			showAlertDialog(this, R.string.common_input_error,
 					R.string.modify_password_point);
 		} else if (pattern.matcher(newPassword).matches() == false) {
-			mAlarDialog(this, R.string.common_input_error,
+			showAlertDialog(this, R.string.common_input_error,
 					R.string.modify_password_point);
 		} else if (pattern.matcher(newPasswordAgain).matches() == false) {
-			mAlarDialog(this, R.string.common_input_error,
+			showAlertDialog(this, R.string.common_input_error,
 					R.string.modify_password_point);
 		} else if (newPassword.equals(oldPassword)
 				&& newPasswordAgain.equals(oldPassword)) {
-			mAlarDialog(this, R.string.common_input_error,
+			showAlertDialog(this, R.string.common_input_error,
 					R.string.modify_input_err);
 		} else if (oldPassword.length() == 0) {
-			mAlarDialog(this, R.string.common_input_error,
+			showAlertDialog(this, R.string.common_input_error,
 					R.string.old_password_empty);
 		} else if (newPassword.length() == 0 || newPasswordAgain.length() == 0) {
-			mAlarDialog(this, R.string.common_input_error,
+			showAlertDialog(this, R.string.common_input_error,
 					R.string.modify_password_empty);
 		} else if (!newPassword.equals(newPasswordAgain)) {
-			mAlarDialog(this, R.string.common_input_error,
+			showAlertDialog(this, R.string.common_input_error,
 					R.string.modify_input_pwd_err);
 		} else if (oldPassword.length() < 6 || oldPassword.length() > 12
 				|| newPassword.length() < 6 || newPassword.length() > 12
 				|| newPasswordAgain.length() < 6
 				|| newPasswordAgain.length() > 12) {
-			mAlarDialog(this, R.string.common_input_error,
+			showAlertDialog(this, R.string.common_input_error,
 					R.string.modify_password_point);
 		} else {
 			modify(oldPassword, newPassword);
 		}
 	}
 
-	private void mAlarDialog(Activity activity, int title, int content) {
+	private void showAlertDialog(Activity activity, int title, int content) {
 		new BaseDialog.Builder(activity)
 				.setTitle(getResources().getString(title))
 				.setMessage(getResources().getString(content))

@@ -866,10 +866,10 @@ public class SettingActivity extends ExitHintActivity {
 	}
 
 	/**
-	 * Starts toCtx from fromCtx with a plain explicit intent that carries no extras or flags.
+	 * Starts toClass from fromCtx with a plain explicit intent that carries no extras or flags.
 	 */
-	void startIntent(Context fromCtx, Class<?> toCtx) {
-		Intent intent = new Intent(fromCtx, toCtx);
+	void startIntent(Context fromCtx, Class<?> toClass) {
+		Intent intent = new Intent(fromCtx, toClass);
 		startActivity(intent);
 	}
 
