@@ -234,7 +234,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			int groupPosition = (Integer) v.getTag(R.id.call_log_name);
-			isDeleteGroupCallLog(groupPosition);
+			confirmDeleteGroupCallLog(groupPosition);
 			return true;
 		}
 	};
@@ -356,7 +356,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 									// "id" holds the CallLog _ID. The list dialog is dismissed
 									// once the deletion is confirmed.
 									Long id = (Long) data.get(position).get("id");
-									isDeleteChildCallLog(id, alertDialog);
+									confirmDeleteChildCallLog(id, alertDialog);
 								}
 							});
 				}
@@ -426,7 +426,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		// Tapping a row asks to delete that single call by its CallLog _ID.
 		newLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				isDeleteChildCallLog(id);
+				confirmDeleteChildCallLog(id);
 			}
 		});
 		return newLayout;
@@ -847,7 +847,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		AppPreference.setCallLogRecord(true);
 	}
 	
-	private void isDeleteChildCallLog(final long id, final EtQDialog.EtDialog dialog) {
+	private void confirmDeleteChildCallLog(final long id, final EtQDialog.EtDialog dialog) {
 		Resources res = mActivity.getResources();
 		MyDialog alertDialog = new MyDialog(
 				mActivity);
@@ -878,7 +878,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 								}));
 	}
 
-	private void isDeleteChildCallLog(final long id) {
+	private void confirmDeleteChildCallLog(final long id) {
 		Resources res = mActivity.getResources();
 		MyDialog alertDialog = new MyDialog(
 				mActivity);
@@ -915,7 +915,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		initCallLogs();
 	}
 
-	void isDeleteGroupCallLog(final int position) {
+	void confirmDeleteGroupCallLog(final int position) {
 		String phone = mGroup.get(position).getPhone();
 		String typeInfo = null;
 		switch (mCallType) {

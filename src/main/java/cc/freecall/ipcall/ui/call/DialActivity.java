@@ -721,7 +721,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 	/**
 	 * Long.valueOf rejects decimals, so "1.5" returns defval rather than 1.
 	 */
-	public static long strToInt(String str,long defval){
+	public static long strToLong(String str,long defval){
 		long i=defval;
 		try{
 			i=Long.valueOf(str);

@@ -132,12 +132,12 @@ public class SettingActivity extends ExitHintActivity {
 
 	void showAndwerNum() {
 		TextView callNumText = (TextView) findViewById(R.id.setting_local_phone_number_item);
-		String mClaller = AppPreference.getMyNum();
+		String myNum = AppPreference.getMyNum();
 		String account = AppPreference.getAccount();
 		// Shows the stored own number first, falls back to the account number, and shows the empty
 		// hint only when both are empty.
-		if (Strings.notEmpty(mClaller)) {
-			callNumText.setText(getString(R.string.setting_mcaller) + mClaller);
+		if (Strings.notEmpty(myNum)) {
+			callNumText.setText(getString(R.string.setting_mcaller) + myNum);
 		} else if (Strings.notEmpty(account)) {
 			callNumText.setText(getString(R.string.setting_mcaller) + account);
 		} else {
