@@ -179,8 +179,8 @@ public class RecommendActivity extends Activity {
 				it.remove();
 			}
 		}
-		int fsc=smsPeoplelist.size();
-		Toast.makeText(getApplicationContext(), "--总计发送给"+fsc+"个联系人", Toast.LENGTH_LONG).show();
+		int recipientCount=smsPeoplelist.size();
+		Toast.makeText(getApplicationContext(), "--总计发送给"+recipientCount+"个联系人", Toast.LENGTH_LONG).show();
 		sendSmsOnsucess(smsPeoplelist, strMessage);
 	}
 	private void sendSmsOnsucess(List<ContactEntity> smsPeoplelist,
