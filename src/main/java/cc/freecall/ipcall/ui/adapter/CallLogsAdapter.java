@@ -131,11 +131,11 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		// group as is; other values build filtered copies.
 		Set<Map.Entry<String, CallLogs>> set = callLogMap.entrySet();
 		Iterator<Map.Entry<String, CallLogs>> it = set.iterator();
-		List mGroup=new ArrayList<CallLogs>();
+		List groups=new ArrayList<CallLogs>();
 		while (it.hasNext()) {
 			Map.Entry<String, CallLogs> entry = it.next();
 			if (callType == CALL_LOG_SHOW_ALL) {
-				mGroup.add(entry.getValue());
+				groups.add(entry.getValue());
 			}else{
 				CallLogs logs = entry.getValue();
 				ArrayList<CallItem> list = logs.getPhoneList();
@@ -158,13 +158,13 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 				// Groups with no matching calls are dropped. This keeps every list non-empty for
 				// SortComparator and getGroupView, which both read item 0.
 				if (copyList.size() > 0) {
-					mGroup.add(copyLogs);
+					groups.add(copyLogs);
 				}
 			}
 		}
 		SortComparator comparator = new SortComparator();
-		Collections.sort(mGroup, comparator);
-		return mGroup;
+		Collections.sort(groups, comparator);
+		return groups;
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			int groupPosition = (Integer) v.getTag(R.id.call_log_name);
-			isDeleteGroupCallLog(groupPosition);
+			confirmDeleteGroupCallLog(groupPosition);
 			return true;
 		}
 	};
@@ -246,11 +246,11 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 			int groupPosition = (Integer) v.getTag();
 			String phone = mGroup.get(groupPosition).getPhone();
 			String name = mGroup.get(groupPosition).getName();
-			String mAnwser = AppPreference.getMyNum();
+			String myNum = AppPreference.getMyNum();
 
 			// Calling one's own number is refused. Any other number needs at least 8 characters
 			// before a call is started.
-			if (Strings.equals(phone, mAnwser)) {
+			if (Strings.equals(phone, myNum)) {
 				Toast.makeText(mContext,
 						mContext.getString(R.string.calling_number_error1),
 						Toast.LENGTH_SHORT).show();
@@ -351,12 +351,12 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 					final EtQDialog.EtDialog alertDialog = createListDialog(listView);
 					alertDialog.show();
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long rowId) {
 									// "id" holds the CallLog _ID. The list dialog is dismissed
 									// once the deletion is confirmed.
-									Long id = (Long) data.get(arg2).get("id");
-									isDeleteChildCallLog(id, alertDialog);
+									Long id = (Long) data.get(position).get("id");
+									confirmDeleteChildCallLog(id, alertDialog);
 								}
 							});
 				}
@@ -426,7 +426,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		// Tapping a row asks to delete that single call by its CallLog _ID.
 		newLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				isDeleteChildCallLog(id);
+				confirmDeleteChildCallLog(id);
 			}
 		});
 		return newLayout;
@@ -438,7 +438,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		dialog.setTitle(R.string.dial_clear_title).setOkButtomText(
 				mActivity.getResources().getString(R.string.close));
 
-		return dialog.createInfoDialog((View) view);
+		return dialog.createInfoDialog(view);
 	}
 
 	protected List<? extends Map<String, Object>> getData(int groupPosition) {
@@ -539,9 +539,9 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.call_log_date);
 			group.phoneTextView = (TextView) convertView
 					.findViewById(R.id.call_log_phone);
-			group.divier2 = (View) convertView
+			group.divier2 = convertView
 					.findViewById(R.id.call_log_divier2);
-			group.divier1 = (View) convertView
+			group.divier1 = convertView
 					.findViewById(R.id.call_log_divier1);
 			group.groupPosition = groupPosition;
 			convertView.setTag(group);
@@ -667,8 +667,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 	}
 
 	private ColorStateList getColorStateList(int res) {
-		ColorStateList csl = mActivity.getResources().getColorStateList(res);
-		return csl;
+		return mActivity.getResources().getColorStateList(res);
 	}
 
 	private String getTime(Date date) {
@@ -806,7 +805,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 	}
 	
 	
-	private void getcallLogDuration(HashMap<String, CallLogs> mCallLogMap){
+	private void getcallLogDuration(HashMap<String, CallLogs> callLogMap){
 		// The weekly totals are sent only once. The preference flag is set in recordcallLog after
 		// logging.
 		if (AppPreference.isCallLogRecord()) {
@@ -817,7 +816,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 		int week0 = cal.get(Calendar.WEEK_OF_YEAR);
-		for (CallLogs log : mCallLogMap.values()) {
+		for (CallLogs log : callLogMap.values()) {
 			
 			for (CallItem item : log.getPhoneList()) {
 				cal.setTime(item.getDate());
@@ -848,7 +847,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		AppPreference.setCallLogRecord(true);
 	}
 	
-	private void isDeleteChildCallLog(final long id, final EtQDialog.EtDialog dialog) {
+	private void confirmDeleteChildCallLog(final long id, final EtQDialog.EtDialog dialog) {
 		Resources res = mActivity.getResources();
 		MyDialog alertDialog = new MyDialog(
 				mActivity);
@@ -879,7 +878,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 								}));
 	}
 
-	private void isDeleteChildCallLog(final long id) {
+	private void confirmDeleteChildCallLog(final long id) {
 		Resources res = mActivity.getResources();
 		MyDialog alertDialog = new MyDialog(
 				mActivity);
@@ -916,7 +915,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 		initCallLogs();
 	}
 
-	void isDeleteGroupCallLog(final int position) {
+	void confirmDeleteGroupCallLog(final int position) {
 		String phone = mGroup.get(position).getPhone();
 		String typeInfo = null;
 		switch (mCallType) {
@@ -1006,7 +1005,7 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 	
 	private HashMap<String, CallLogs> queryCallLogInThread() {
 		
-		HashMap<String, CallLogs> re = new HashMap<String, CallLogs>();
+		HashMap<String, CallLogs> callLogMap = new HashMap<String, CallLogs>();
 		ContentResolver cr = Runtimes.getContext()
 				.getContentResolver();
 		Cursor cursor = null;
@@ -1037,12 +1036,12 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 					long id = cursor.getLong(5);
 					// Rows are grouped by raw number, so a group keeps the name from its first
 					// row. With DEFAULT_SORT_ORDER that row is the newest call.
-					CallLogs logs = re.get(number);
+					CallLogs logs = callLogMap.get(number);
 					if (logs == null) {
 						logs = new CallLogs();
 						logs.setPhone(number);
 						logs.setName(name);
-						re.put(number, logs);
+						callLogMap.put(number, logs);
 					}
 					int type = cursor.getInt(2);
 					callItem.setCallTpye(type);
@@ -1061,8 +1060,8 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 				cursor.close();
 		}
 		
-		getcallLogDuration(re);
-		return re;
+		getcallLogDuration(callLogMap);
+		return callLogMap;
 	}
 	
 }

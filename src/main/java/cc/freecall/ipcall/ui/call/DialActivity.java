@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.Intents;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -459,7 +460,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 		if(mUserDefineAdapter.getMatcherList() != null && mUserDefineAdapter.getMatcherList().size() < 1){
 			ShowTitleNumber();
 		}
-		((MainActivity)getParent()).changeDialIcon(2);
+		((MainActivity)getParent()).changeDialIcon(MainActivity.DIAL_PAD_HIDE);
 	}
 	
 	@Override
@@ -483,7 +484,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 		if(Strings.notEmpty(numString )){
 			hideTitleNumber();
 		}
-		((MainActivity)getParent()).changeDialIcon(1);
+		((MainActivity)getParent()).changeDialIcon(MainActivity.DIAL_PAD_SHOW);
 	}
 
 	private void registerClickHandlerForListview() {
@@ -515,10 +516,10 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
         }
         // The position indexes the static MatcherAdapter list, not this activity's mMatcherList
         // field.
-        ContactEntity matcher = MatcherAdapter.mMatcherList.get(position);
-        String name = matcher.getName();
-        long cid =  matcher.getContactId();
-        String phone = matcher.getPhone();
+        ContactEntity contact = MatcherAdapter.mMatcherList.get(position);
+        String name = contact.getName();
+        long cid =  contact.getContactId();
+        String phone = contact.getPhone();
 		if(Strings.isEmpty(phone)){
 			Toast.makeText(getApplicationContext(),"没有号码", Toast.LENGTH_SHORT).show();
 		}else{
@@ -558,9 +559,9 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 	
 	void callOnClick() {
 		String called = mDigits.getText().toString();
-		String mAnwser = AppPreference.getMyNum();
+		String myNum = AppPreference.getMyNum();
 		// A number equal to the user's own is refused before any other check.
-		if (Strings.equals(called, mAnwser)) {
+		if (Strings.equals(called, myNum)) {
 			Toast.makeText(this, getString(R.string.calling_number_error1),Toast.LENGTH_SHORT).show();
 		} else if (Strings.equals("*8888", called) && Strings.equals("1000", BuildConfig.getAppChannel())) {
 			Intent debugIntent = new Intent(this,DebugActivity.class);
@@ -581,8 +582,8 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 		if (Strings.isEmpty(number) || (number.length() < 3 )) {
 			Toast.makeText(getApplicationContext(),getResources().getString(R.string.calling_number_error),Toast.LENGTH_SHORT).show();
 		} else {
-			String mAnwser = AppPreference.getMyNum();
-			if (Strings.equals(number, mAnwser))
+			String myNum = AppPreference.getMyNum();
+			if (Strings.equals(number, myNum))
 				Toast.makeText(this, getString(R.string.calling_number_error1), Toast.LENGTH_SHORT).show();
 			else{
 				CallScreenActivity.start(this, name, number , cid);
@@ -657,7 +658,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 	private void hideSystemDialPadForEdit(){
 		// Input type 0 stops the soft keyboard from opening for the field. Setting text from code
 		// still works.
-		mDigits.setInputType(0); 
+		mDigits.setInputType(InputType.TYPE_NULL); 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mDigits.getWindowToken(), 0);
 	}
@@ -720,7 +721,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener{
 	/**
 	 * Long.valueOf rejects decimals, so "1.5" returns defval rather than 1.
 	 */
-	public static long strToInt(String str,long defval){
+	public static long strToLong(String str,long defval){
 		long i=defval;
 		try{
 			i=Long.valueOf(str);

@@ -256,7 +256,7 @@ public class ContactActivity extends ExitHintActivity {
     private void initContactList() {
         mContext = getApplicationContext();
         // 2: 已加载完成
-        if (Et.Contact.getLoadState() == 2) {
+        if (Et.Contact.getLoadState() == ContactLoader.CONTACT_FINISH) {
             isFirstComing = false;
             refreshContactList();
             setTitleOnclickListener();
@@ -272,7 +272,7 @@ public class ContactActivity extends ExitHintActivity {
                 }
             });
             // 0: 尚未开始加载
-            if (Et.Contact.getLoadState() == 0) {
+            if (Et.Contact.getLoadState() == ContactLoader.CONTACT_INIT) {
                 Et.Contact.startLoad(mContext);
             }
         }
@@ -411,10 +411,10 @@ public class ContactActivity extends ExitHintActivity {
                                 && userDefineAdapter.getMatchList().size() > 0) {
                             if ("true".equals(mContext
                                     .getString(R.string.config_isCustomer))) {
-                                startContactDetailActivity((ContactEntity) userDefineAdapter
+                                startContactDetailActivity(userDefineAdapter
                                         .getMatchList().get(position - 1));
                             } else {
-                                startContactDetailActivity((ContactEntity) userDefineAdapter
+                                startContactDetailActivity(userDefineAdapter
                                         .getMatchList().get(position));
                             }
                         }

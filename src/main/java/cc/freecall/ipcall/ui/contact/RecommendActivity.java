@@ -84,13 +84,13 @@ public class RecommendActivity extends Activity {
 	 * @return 错误信息，没有错误时为null
 	 */
 	private String checkCanSend() {
-		// Each later failing check overwrites re, so "not logged in" wins over the recipient
+		// Each later failing check overwrites error, so "not logged in" wins over the recipient
 		// errors.
-		String re=null;
+		String error=null;
 		// 收件人
 		String oed = recommend_send_smspeople_edit.getText().toString();
 		if (oed == null || oed.trim().equals("")) {
-			re="收件人不能为空";
+			error="收件人不能为空";
 		}
 		
 		String[] nums = oed.replaceAll(";" + SPAN_BEGIN + "[0-9]*" + ";", ";").replaceAll("[^0-9]", ";").split(";");
@@ -105,12 +105,12 @@ public class RecommendActivity extends Activity {
 		}
 		// A chip marker alone counts as a recipient, even with no bare digits.
 		if (!hasNum && oed.indexOf(SPAN_BEGIN) == -1) {
-			re="没有号码";
+			error="没有号码";
 		}
 		if(Strings.isEmpty(AppPreference.getUserId())){
-			re="您没有登录";
+			error="您没有登录";
 		}
-		return re;
+		return error;
 	}
 	
 	private void sendSms() {
@@ -179,8 +179,8 @@ public class RecommendActivity extends Activity {
 				it.remove();
 			}
 		}
-		int fsc=smsPeoplelist.size();
-		Toast.makeText(getApplicationContext(), "--总计发送给"+fsc+"个联系人", 1).show();
+		int recipientCount=smsPeoplelist.size();
+		Toast.makeText(getApplicationContext(), "--总计发送给"+recipientCount+"个联系人", Toast.LENGTH_LONG).show();
 		sendSmsOnsucess(smsPeoplelist, strMessage);
 	}
 	private void sendSmsOnsucess(List<ContactEntity> smsPeoplelist,
@@ -189,7 +189,7 @@ public class RecommendActivity extends Activity {
 		for (int i = 0; i < smsPeoplelist.size(); i++) {
 			try {				
 				recommendlist[i]=smsPeoplelist.get(i).getPhone();
-				Toast.makeText(getApplicationContext(), "正在向"+smsPeoplelist.get(i).getPhone()+"发送", 1).show();
+				Toast.makeText(getApplicationContext(), "正在向"+smsPeoplelist.get(i).getPhone()+"发送", Toast.LENGTH_LONG).show();
 				SmsManager sms = SmsManager.getDefault(); // 获取smsmanager对象
 				PendingIntent pi = PendingIntent.getBroadcast(this, 0,
 						new Intent(), 0);
@@ -200,7 +200,7 @@ public class RecommendActivity extends Activity {
 						Toast.LENGTH_SHORT).show();				
 				return;
 			}
-			Toast.makeText(getApplicationContext(), "向"+smsPeoplelist.get(i).getPhone()+"发送操作完毕", 1).show();			
+			Toast.makeText(getApplicationContext(), "向"+smsPeoplelist.get(i).getPhone()+"发送操作完毕", Toast.LENGTH_LONG).show();			
 		}
 				
 	}
@@ -220,7 +220,7 @@ public class RecommendActivity extends Activity {
 					Log.i("see", "sendSms le ?");
 					sendSms();
 				} else {
-					Toast.makeText(mContext, errInfo, 0).show();
+					Toast.makeText(mContext, errInfo, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
