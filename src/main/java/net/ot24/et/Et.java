@@ -33,7 +33,7 @@ import cc.freecall.ipcall.util.Strings;
  */
 public class Et {
 	public static EtDb DB;
-	public static MDB MDB_2 = MDB.getInstance();
+	public static MDB MDB = net.ot24.et.db.MDB.getInstance();
 	public static EtLazy Lazy;
 	public static EtContact Contact;
 	public static EtCall Call;

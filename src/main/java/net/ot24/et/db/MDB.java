@@ -1,7 +1,7 @@
 package net.ot24.et.db;
 
 /**
- * 单例，Et.MDB_2 持有
+ * 单例，Et.MDB 持有
  */
 public class MDB {
 	private static MDB instance = new MDB();
