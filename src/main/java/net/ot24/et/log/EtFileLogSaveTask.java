@@ -8,10 +8,10 @@ class EtFileLogSaveTask implements Runnable {
     final Date nowTime;
     final EtFileLog.FileLogType type;
     final String log;
-    final EtFileLog outer;
+    final EtFileLog fileLog;
 
-    EtFileLogSaveTask(EtFileLog of,Date nowTime,EtFileLog.FileLogType type,String log) {
-        this.outer = of;
+    EtFileLogSaveTask(EtFileLog fileLog,Date nowTime,EtFileLog.FileLogType type,String log) {
+        this.fileLog = fileLog;
         this.nowTime = nowTime;
         this.type = type;
         this.log = log;
@@ -19,12 +19,12 @@ class EtFileLogSaveTask implements Runnable {
 
     @Override
     public void run() {
-        if (outer.lastCleanTime == 0 || nowTime.getTime() - outer.lastCleanTime > 1000 * 60 * 60 * 24) {
-            outer.lastCleanTime = nowTime.getTime();
-            outer.delHistory();
+        if (fileLog.lastCleanTime == 0 || nowTime.getTime() - fileLog.lastCleanTime > 1000 * 60 * 60 * 24) {
+            fileLog.lastCleanTime = nowTime.getTime();
+            fileLog.delHistory();
         }
 
-        final String showLog = "\nType:" + type.name() + "\n" + outer.sm.format(nowTime) + "\n" + log + "\n";
+        final String showLog = "\nType:" + type.name() + "\n" + fileLog.sm.format(nowTime) + "\n" + log + "\n";
 
         FileLogEntity fileLogEntity = new FileLogEntity();
 
@@ -32,6 +32,6 @@ class EtFileLogSaveTask implements Runnable {
         fileLogEntity.setSaveTime(nowTime);
         fileLogEntity.setType(type.ordinal());
 
-        outer.logDB.save(fileLogEntity);
+        fileLog.logDB.save(fileLogEntity);
     }
 }

@@ -13,10 +13,10 @@ import net.ot24.et.utils.Lists;
 class EtFileLogUploadThread extends Thread {
     final int day;
     final String filename;
-    final EtFileLog outer;
+    final EtFileLog fileLog;
 
-    EtFileLogUploadThread(EtFileLog of,int day,String filename) {
-        this.outer = of;
+    EtFileLogUploadThread(EtFileLog fileLog,int day,String filename) {
+        this.fileLog = fileLog;
         this.day = day;
         this.filename = filename;
     }
@@ -28,7 +28,7 @@ class EtFileLogUploadThread extends Thread {
 
             Date beginDate = DateUtil.getRelativityDate(0,0,-day,0,0,0);
 
-            List<FileLogEntity> list = outer.logDB.findAllByWhere(FileLogEntity.class, "saveTime > " + beginDate.getTime(),"id");
+            List<FileLogEntity> list = fileLog.logDB.findAllByWhere(FileLogEntity.class, "saveTime > " + beginDate.getTime(),"id");
 
             //没有日志可以上传
             if (list == null || list.size() == 0) {
@@ -47,53 +47,53 @@ class EtFileLogUploadThread extends Thread {
             HttpFileUploadUtil.upload(new URL("http://log.client.example:4234/debug/log/upload")
                     , Lists.of(new HttpFileUploadUtil.UpLoadFile("log", filename, z)), null);
 
-            outer.logDB.deleteByWhere(FileLogEntity.class, "id <= " + maxid);
-            if (outer.mCallback != null) {
+            fileLog.logDB.deleteByWhere(FileLogEntity.class, "id <= " + maxid);
+            if (fileLog.mCallback != null) {
                 //callback
-                outer.handler.post(new Runnable() {
+                fileLog.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        outer.mCallback.success();
+                        fileLog.mCallback.success();
                     }
                 });
             }
         } catch (HttpFileUploadUtil.CodeException e) {
             if (e.getCode() == 400){
-                outer.logDB.deleteByWhere(FileLogEntity.class, "id <= " + maxid);
-                if (outer.mCallback != null) {
+                fileLog.logDB.deleteByWhere(FileLogEntity.class, "id <= " + maxid);
+                if (fileLog.mCallback != null) {
                     //callback
-                    outer.handler.post(new Runnable() {
+                    fileLog.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            outer.mCallback.err400();
+                            fileLog.mCallback.err400();
                         }
                     });
                 }
             }else {
-                if (outer.mCallback != null) {
+                if (fileLog.mCallback != null) {
                     //callback
-                    outer.handler.post(new Runnable() {
+                    fileLog.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            outer.mCallback.err();
+                            fileLog.mCallback.err();
                         }
                     });
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (outer.mCallback != null) {
+            if (fileLog.mCallback != null) {
                 //callback
-                outer.handler.post(new Runnable() {
+                fileLog.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        outer.mCallback.err();
+                        fileLog.mCallback.err();
                     }
                 });
             }
         } finally {
-            outer.runingThread = null;
-            outer.dismissProgress();
+            fileLog.runingThread = null;
+            fileLog.dismissProgress();
         }
 
     }
