@@ -1,5 +1,6 @@
 package net.ot24.et.log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -58,7 +59,7 @@ class EtFileLogUploadThread extends Thread {
                 });
             }
         } catch (HttpFileUploadUtil.CodeException e) {
-            if (e.getCode() == 400){
+            if (e.getCode() == HttpURLConnection.HTTP_BAD_REQUEST){
                 fileLog.logDB.deleteByWhere(FileLogEntity.class, "id <= " + maxid);
                 if (fileLog.mCallback != null) {
                     //callback
