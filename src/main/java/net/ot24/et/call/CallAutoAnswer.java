@@ -296,12 +296,12 @@ public class CallAutoAnswer {
 			// A wired headset with a microphone is reported plugged in (state 1) before the hook
 			// press, then unplugged (state 0) afterwards. Each broadcast reaches only dynamically
 			// registered receivers holding CALL_PRIVILEGED.
-			Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-			headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			headSetUnPluggedintent.putExtra("state", 1);
-			headSetUnPluggedintent.putExtra("microphone", 1);
-			headSetUnPluggedintent.putExtra("name", "Headset");
-			mContext.sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+			Intent headsetPlugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+			headsetPlugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			headsetPlugIntent.putExtra("state", 1);
+			headsetPlugIntent.putExtra("microphone", 1);
+			headsetPlugIntent.putExtra("name", "Headset");
+			mContext.sendOrderedBroadcast(headsetPlugIntent, "android.permission.CALL_PRIVILEGED");
 
 			Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
@@ -311,22 +311,22 @@ public class CallAutoAnswer {
 			buttonUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 			mContext.sendOrderedBroadcast(buttonUp, "android.permission.CALL_PRIVILEGED");
 
-			Intent headSetPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-			headSetPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-			headSetPluggedintent.putExtra("state", 0);
-			headSetPluggedintent.putExtra("microphone", 1);
-			headSetPluggedintent.putExtra("name", "Headset");
-			mContext.sendOrderedBroadcast(headSetPluggedintent, "android.permission.CALL_PRIVILEGED");
+			Intent headsetUnplugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+			headsetUnplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+			headsetUnplugIntent.putExtra("state", 0);
+			headsetUnplugIntent.putExtra("microphone", 1);
+			headsetUnplugIntent.putExtra("name", "Headset");
+			mContext.sendOrderedBroadcast(headsetUnplugIntent, "android.permission.CALL_PRIVILEGED");
 		}
 
 		private void testAnswer() {
 			try {
-				Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-				headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				headSetUnPluggedintent.putExtra("state", 1);
-				headSetUnPluggedintent.putExtra("microphone", 1);
-				headSetUnPluggedintent.putExtra("name", "Headset");
-				mContext.sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+				Intent headsetPlugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+				headsetPlugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headsetPlugIntent.putExtra("state", 1);
+				headsetPlugIntent.putExtra("microphone", 1);
+				headsetPlugIntent.putExtra("name", "Headset");
+				mContext.sendOrderedBroadcast(headsetPlugIntent, "android.permission.CALL_PRIVILEGED");
 
 				Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
@@ -336,12 +336,12 @@ public class CallAutoAnswer {
 				buttonUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
 				mContext.sendOrderedBroadcast(buttonUp, "android.permission.CALL_PRIVILEGED");
 
-				Intent headSetPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-				headSetPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				headSetPluggedintent.putExtra("state", 0);
-				headSetPluggedintent.putExtra("microphone", 1);
-				headSetPluggedintent.putExtra("name", "Headset");
-				mContext.sendOrderedBroadcast(headSetPluggedintent, "android.permission.CALL_PRIVILEGED");
+				Intent headsetUnplugIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+				headsetUnplugIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headsetUnplugIntent.putExtra("state", 0);
+				headsetUnplugIntent.putExtra("microphone", 1);
+				headsetUnplugIntent.putExtra("name", "Headset");
+				mContext.sendOrderedBroadcast(headsetUnplugIntent, "android.permission.CALL_PRIVILEGED");
 			} catch (Exception e) {
 				Log.i("see", "77");
 				Exceptions.ignore(e);
