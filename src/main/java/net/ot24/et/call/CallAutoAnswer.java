@@ -43,7 +43,7 @@ public class CallAutoAnswer {
 	static final String CALLINTENT = "android.intent.action.PHONE_STATE";
 	CallAnswerer mCallAnswerer;
 	private String callAnswerMode = EtSetting.getCallAnswerMode();//自动接听模式 normal 正常 quick 快速
-	private int callAnswerDuration = 1700;
+	private int callAnswerDuration = ANSWER_DURATION_NORMAL;
 	static final int ANSWERCOUNTMAX = 1;
 	static final int ANSWER_DURATION_QUICK = 70;
 	static final int ANSWER_DURATION_NORMAL = 1700;
@@ -232,7 +232,7 @@ public class CallAutoAnswer {
 			D.i("Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT);
 			// Below API 9 the reflective ITelephony call is tried first, and any exception there
 			// falls back to the broadcast chain.
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				try {
 					tryAnswer();
 				} catch (Exception e) {
@@ -393,9 +393,9 @@ public class CallAutoAnswer {
 
 		private void sendKeycode(int keyAction, int keyCode) {
 			Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
-			KeyEvent localKeyEvent = new KeyEvent(SystemClock.uptimeMillis(), 0l, keyAction, keyCode, 0, 0, 0, 226, 8);
+			KeyEvent keyEvent = new KeyEvent(SystemClock.uptimeMillis(), 0l, keyAction, keyCode, 0, 0, 0, 226, 8);
 			// This key is the same string as Intent.EXTRA_KEY_EVENT.
-			i.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent);
+			i.putExtra("android.intent.extra.KEY_EVENT", keyEvent);
 			mContext.sendOrderedBroadcast(i, "android.permission.CALL_PRIVILEGED");
 		}
 
