@@ -211,10 +211,10 @@ public final class ContactLoader implements EtContact {
      */
     static class PinYinSortComparator implements Comparator<Object> {
 		@Override
-		public int compare(Object obj1, Object obj2) {
-			   ContactEntity logs1 = (ContactEntity)obj1;
-			   ContactEntity logs2 = (ContactEntity)obj2;
-			   return logs1.getPinYin().compareTo(logs2.getPinYin());
+		public int compare(Object lhs, Object rhs) {
+			   ContactEntity left = (ContactEntity)lhs;
+			   ContactEntity right = (ContactEntity)rhs;
+			   return left.getPinYin().compareTo(right.getPinYin());
 			}
 		}
 
@@ -285,9 +285,9 @@ public final class ContactLoader implements EtContact {
                 ContactEntity contact = iterator.next();
                 phoneSet.add(contact.getPhone());
             }
-            Iterator<String> iterator1 = phoneSet.iterator();
-            while (iterator1.hasNext()) {
-                String num = iterator1.next();
+            Iterator<String> phoneIterator = phoneSet.iterator();
+            while (phoneIterator.hasNext()) {
+                String num = phoneIterator.next();
                 initArry.put(num);
             }
         }
@@ -486,7 +486,7 @@ public final class ContactLoader implements EtContact {
         }
 
         @Override
-        public String doInBackground(Void... arg0) {
+        public String doInBackground(Void... params) {
         	try {
 				contactMap.clear();
 				long dTime = System.currentTimeMillis();
@@ -524,7 +524,7 @@ public final class ContactLoader implements EtContact {
                     	String contactId = cursor.getString(lookup. indexId);
                     	String name = cursor.getString(lookup. indexName);
                     	String numbers = cursor.getString(lookup. indexNumber);
-                    	String tempNumbers = handlerNumber2(numbers);
+                    	String tempNumbers = handlerNumber(numbers);
                     	if (tempNumbers.length() == 0) {
                     		continue;
                     	}
@@ -585,7 +585,7 @@ public final class ContactLoader implements EtContact {
          * Keeps only the digits and restores a leading '+'. "+86 138-0000" gives "+861380000".
          * Returns "" for null, empty or digit-free input, and the caller skips such rows.
          */
-        private String handlerNumber2(String number) {
+        private String handlerNumber(String number) {
             StringBuilder sb = new StringBuilder();
             if (Strings.notEmpty(number)) {
                 char chars[] = number.toCharArray();
