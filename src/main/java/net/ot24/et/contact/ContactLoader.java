@@ -600,8 +600,7 @@ public final class ContactLoader implements EtContact {
         }
 
         private String handerNamePinyin(String name) {
-            String p = PinyinUtil.toPinyin(ctx, name);
-            return p;
+            return PinyinUtil.toPinyin(ctx, name);
         }
         
         private ContactEntity setEntityName(ContactEntity contactItem, String name) {
