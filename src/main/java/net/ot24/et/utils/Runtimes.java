@@ -217,7 +217,7 @@ public final class Runtimes {
 	/**
 	 * Unlike tryGet, a missing or unreadable file gives an empty string.
 	 */
-	public static String r(File uuidFile) {
+	public static String readUuid(File uuidFile) {
 		FileReader fr = null;
 		String uuid = "";
 		try {
@@ -442,10 +442,10 @@ public final class Runtimes {
 				}else{
 					snum = "";
 				}
-			}catch (Exception ex16) {
+			}catch (Exception ex) {
 				snum = "";
 				Log.i("see","TelephonyManager has wrong?");
-				Exceptions.ignore(ex16);
+				Exceptions.ignore(ex);
 			}
 			return snum;
 		}
