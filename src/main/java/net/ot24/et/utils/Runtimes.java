@@ -573,7 +573,7 @@ public final class Runtimes {
 			if(field.getType() == String.class){
 				try {
 					re.append("Build." + field.getName() + "："+
-							(String)field.get(Build.class)).append("\n");
+							field.get(Build.class)).append("\n");
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
