@@ -83,13 +83,13 @@ public class AopClass {
 
 	// 按映射返回class对应的跳转intent
 	public Intent aopClass(Class<?> cls) {
-		Intent className = change(null, cls.getName());
-		if (className == null) {
+		Intent intent = change(null, cls.getName());
+		if (intent == null) {
 			// An unmapped class gets a plain explicit intent. context is set only by initMap, so
 			// initMap must run first.
-			className = new Intent(context, cls);
+			intent = new Intent(context, cls);
 		}
-		return className;
+		return intent;
 	}
 
 	public static AopClass getInstance() {
