@@ -73,7 +73,7 @@ public class EtCallBaseImpl extends EtCall {
 		}
 		// *1234 works in every channel and uploads the log files instead of calling.
 		if ("*1234\n".equals(phones)) {
-			Activity mainActivity = (Activity) Et.UiMar.get(Et.Lazy.getMainActivityClass());
+			Activity mainActivity = Et.UiMar.get(Et.Lazy.getMainActivityClass());
 			// Falls back to mContext when no main activity exists; the last argument tells upload
 			// whether one was found.
 			EtFileLog.getInstance().upload(mainActivity == null ? mContext : mainActivity, new EtFileLog.FileLogUpLoadCallBack() {
