@@ -25,7 +25,7 @@ public class DateUtil {
 			int week = endDateCalendar.get(Calendar.DAY_OF_WEEK);		
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so 7 is Saturday: the range then
 			// runs from now to the end of Sunday.
-			if (week == 7) {
+			if (week == Calendar.SATURDAY) {
 				// 周六
 				endDateCalendar.set(Calendar.DATE, endDateCalendar.get(Calendar.DATE) + 1);
 			} else if(week == Calendar.SUNDAY && endDateCalendar.get(Calendar.HOUR_OF_DAY) < 18){
