@@ -93,36 +93,36 @@ public class DateUtil {
 
 	/** 
 	 * 字符串装换日期
-	 * @param regex
+	 * @param dateFormat
 	 * @param str
 	 * @return
 	 */
-	public static Date StrToBeginDate(String regex, String str) throws ParseException {
-		SimpleDateFormat sdf = new SimpleDateFormat(regex);
+	public static Date StrToBeginDate(String dateFormat, String str) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		return sdf.parse(str);
 	}
 
 	
 	/**
 	 * 字符串装换日期 
-	 * @param regex
+	 * @param dateFormat
 	 * @param str
 	 * @return
 	 */
-	public static Date StrToDate(String regex, String str) throws ParseException {
-		SimpleDateFormat sdf = new SimpleDateFormat(regex);
+	public static Date StrToDate(String dateFormat, String str) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		Date date = sdf.parse(str);
 		return date;
 	}
 	
 	/** 
 	 * 字符串装换日期,并自动填入时间的结束 （"23:59:59"）
-	 * @param regex
+	 * @param dateFormat
 	 * @param str
 	 * @return
 	 */
-	public static Date StrToEndDate(String regex, String str) throws ParseException {
-		SimpleDateFormat sdf = new SimpleDateFormat(regex);
+	public static Date StrToEndDate(String dateFormat, String str) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		Date date = sdf.parse(str);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
