@@ -239,7 +239,7 @@ public abstract class EtLog {
         System.out.println("各组数值：");
         for (int i = 0; i < type.length; i++) {
             if (GroupType.values()[i] != GroupType.err) {
-                System.out.println(toFullBinaryString(type[i]) + "\t\t\t\t" + getS(15, "" + type[i]) + "\t\t" + getS(30, GroupType.values()[i].name()));
+                System.out.println(toFullBinaryString(type[i]) + "\t\t\t\t" + padRight(15, "" + type[i]) + "\t\t" + padRight(30, GroupType.values()[i].name()));
             }
         }
 
@@ -267,14 +267,14 @@ public abstract class EtLog {
         for (LogAction logs : LogAction.values()) {
             int logId = (int) Math.pow(2, logs.ordinal() - 1);
             if (logs != LogAction.err) {
-                System.out.println(toFullBinaryString(logId) + "\t\t" + logs.ordinal() + "\t\t" + getS(15, logId + "") +
-                        "\t\t" + isNeedUpload(re, logs) + "\t\t" + getS(30, logs.name()));
+                System.out.println(toFullBinaryString(logId) + "\t\t" + logs.ordinal() + "\t\t" + padRight(15, logId + "") +
+                        "\t\t" + isNeedUpload(re, logs) + "\t\t" + padRight(30, logs.name()));
             }
         }
 
     }
 
-    private static String getS(int n, String re) {
+    private static String padRight(int n, String re) {
         // Pads on the right up to n characters. Longer strings are returned unchanged.
         while (re.length() < n) {
             re += " ";
