@@ -162,9 +162,7 @@ public abstract class EtLog {
      * lines.
      */
     public void err(LogAction logActions, Throwable e) {
-        StackTraceElement[] stes = e.getStackTrace();
-        String str = D.getStackTraceElements(stes);
-        String elog = e.toString() + ":" + e.getMessage() + "\n" + str;
+        String elog = e.toString() + ":" + e.getMessage() + "\n" + D.getStackTraceElements(e.getStackTrace());
         log(logActions, elog, 0);
     }
 

@@ -28,9 +28,7 @@ public class EtBaseUncaughtExceptionWriteAndSendAndSystemCatch extends EtUncaugh
             // Uses the full package name, without stripping any text after a colon.
             File file = new File(Environment.getExternalStorageDirectory(), "." + context.getPackageName() + "/UncaughtException.log");
             FileUtil.writeTxtFile(file, true, DateUtil.DateToStr("yyyy-MM-dd HH:mm:ss", new Date()) + "\nVER:2.1.5\nCHANNEL:" + EtBuildConfig.CHANNEL + "\nBaseUrl:" + Et.Lazy.getBaseUrl() + "\n" + ex.toString() + ":" + ex.getMessage() + "\n" + D.getStackTraceElements(ex.getStackTrace()) + "\n\n");
-            StackTraceElement[] stes = ex.getStackTrace();
-            String str = D.getStackTraceElements(stes);
-            String elog = ex.toString() + ":" + ex.getMessage() + "\n" + str;
+            String elog = ex.toString() + ":" + ex.getMessage() + "\n" + D.getStackTraceElements(ex.getStackTrace());
             Et.FileLog.log(EtFileLog.FileLogType.Err, elog, false);
             Et.Log.err(EtLog.LogAction.systemOverException, ex);
         } catch (Exception e) {
