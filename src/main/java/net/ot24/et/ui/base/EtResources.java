@@ -248,8 +248,8 @@ public class EtResources extends android.content.res.Resources {
 				File[] pngJpgFiles = dir.listFiles(new FileFilter() {
 
 					@Override
-					public boolean accept(File p1) {
-						String s = p1.getName().toLowerCase();
+					public boolean accept(File file) {
+						String s = file.getName().toLowerCase();
 						if (s.endsWith(".png") || s.endsWith(".jpg")) {
 							return true;
 						}
