@@ -42,8 +42,8 @@ public class LogDebug {
 
     static LogListener logListener = null;
 
-    public static void setListener(LogListener log) {
-        logListener = log;
+    public static void setListener(LogListener listener) {
+        logListener = listener;
     }
 
     public static interface LogListener {
