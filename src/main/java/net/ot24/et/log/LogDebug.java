@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -145,7 +146,7 @@ public class LogDebug {
         if (debug) {
             int uid = getUid(context);
             long rxbytes = 0, txbytes = 0;
-            if (Runtimes.Sdk.getVersionCode() >= 8) {
+            if (Runtimes.Sdk.getVersionCode() >= Build.VERSION_CODES.FROYO) {
                 rxbytes = TrafficStats.getUidRxBytes(uid);
                 txbytes = TrafficStats.getUidTxBytes(uid);
             }
