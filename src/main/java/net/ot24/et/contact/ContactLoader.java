@@ -691,8 +691,6 @@ public final class ContactLoader implements EtContact {
 	            }
 				
 	            //二级列表存储
-	            String firstChar = contact.getSortKey();
-	            HashSet<String> firstCharSet = new HashSet<String>();
 	            // Maps sort key to the name's first character to ascending contact indexes. A
 	            // contact with an empty name adds no position here.
 	            HashMap<String, List<Integer>> secondMap = secondIndexer.get(contact.getSortKey());
