@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -42,8 +43,8 @@ public class LogDebug {
 
     static LogListener logListener = null;
 
-    public static void setListener(LogListener log) {
-        logListener = log;
+    public static void setListener(LogListener listener) {
+        logListener = listener;
     }
 
     public static interface LogListener {
@@ -145,7 +146,7 @@ public class LogDebug {
         if (debug) {
             int uid = getUid(context);
             long rxbytes = 0, txbytes = 0;
-            if (Runtimes.Sdk.getVersionCode() >= 8) {
+            if (Runtimes.Sdk.getVersionCode() >= Build.VERSION_CODES.FROYO) {
                 rxbytes = TrafficStats.getUidRxBytes(uid);
                 txbytes = TrafficStats.getUidTxBytes(uid);
             }

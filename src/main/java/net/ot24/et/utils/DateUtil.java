@@ -25,7 +25,7 @@ public class DateUtil {
 			int week = endDateCalendar.get(Calendar.DAY_OF_WEEK);		
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so 7 is Saturday: the range then
 			// runs from now to the end of Sunday.
-			if (week == 7) {
+			if (week == Calendar.SATURDAY) {
 				// 周六
 				endDateCalendar.set(Calendar.DATE, endDateCalendar.get(Calendar.DATE) + 1);
 			} else if(week == Calendar.SUNDAY && endDateCalendar.get(Calendar.HOUR_OF_DAY) < 18){
@@ -93,36 +93,36 @@ public class DateUtil {
 
 	/** 
 	 * 字符串装换日期
-	 * @param regex
+	 * @param dateFormat
 	 * @param str
 	 * @return
 	 */
-	public static Date StrToBeginDate(String regex, String str) throws ParseException {
-		SimpleDateFormat sdf = new SimpleDateFormat(regex);
+	public static Date StrToBeginDate(String dateFormat, String str) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		return sdf.parse(str);
 	}
 
 	
 	/**
 	 * 字符串装换日期 
-	 * @param regex
+	 * @param dateFormat
 	 * @param str
 	 * @return
 	 */
-	public static Date StrToDate(String regex, String str) throws ParseException {
-		SimpleDateFormat sdf = new SimpleDateFormat(regex);
+	public static Date StrToDate(String dateFormat, String str) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		Date date = sdf.parse(str);
 		return date;
 	}
 	
 	/** 
 	 * 字符串装换日期,并自动填入时间的结束 （"23:59:59"）
-	 * @param regex
+	 * @param dateFormat
 	 * @param str
 	 * @return
 	 */
-	public static Date StrToEndDate(String regex, String str) throws ParseException {
-		SimpleDateFormat sdf = new SimpleDateFormat(regex);
+	public static Date StrToEndDate(String dateFormat, String str) throws ParseException {
+		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		Date date = sdf.parse(str);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
