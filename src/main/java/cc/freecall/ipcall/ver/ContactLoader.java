@@ -496,10 +496,10 @@ public final class ContactLoader {
 	static class PinYinSortComparator implements Comparator<Object> {
 
 		@Override
-		public int compare(Object obj1, Object obj2) {
-			ContactEntity logs1 = (ContactEntity) obj1;
-			ContactEntity logs2 = (ContactEntity) obj2;
-			return logs1.getPinYin().compareTo(logs2.getPinYin());
+		public int compare(Object lhs, Object rhs) {
+			ContactEntity left = (ContactEntity) lhs;
+			ContactEntity right = (ContactEntity) rhs;
+			return left.getPinYin().compareTo(right.getPinYin());
 		}
 
 	}
@@ -551,7 +551,7 @@ public final class ContactLoader {
 					String id = cursor.getString(lookup.indexId);
 					String name = cursor.getString(lookup.indexName);
 					String number = cursor.getString(lookup.indexNumber);
-					String phone = handlerNumber2(number);
+					String phone = handlerNumber(number);
 					if (phone.length() != 0) {
 						ContactEntity temp = new ContactEntity();
 						temp.setContactId(Long.parseLong(id));
@@ -602,7 +602,7 @@ public final class ContactLoader {
 		 * Keeps only ASCII digits and restores a leading '+'. For example "+86 138-0000" becomes
 		 * "+861380000". A null or empty number gives "", and loaderContact then skips the row.
 		 */
-		private String handlerNumber2(String number) {
+		private String handlerNumber(String number) {
 			StringBuilder sb = new StringBuilder();
 			if (Strings.notEmpty(number)) {
 				char[] chars = number.toCharArray();
