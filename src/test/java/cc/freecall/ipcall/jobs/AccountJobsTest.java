@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 14, 15 of issue 5: register, log in, get the password back, modify it. */
+/** Register, log in, get the password back, modify it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	@Rule

@@ -28,7 +28,7 @@ import cc.freecall.ipcall.ui.util.BaseDialog;
 
 import com.alipay.android.app.MobileSecurePayer;
 
-/** Job 9: the charges tab, the card recharge, the web top-up and Alipay. */
+/** The charges tab, the card recharge, the web top-up and Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeJobsTest {
 

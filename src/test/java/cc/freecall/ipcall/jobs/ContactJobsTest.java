@@ -49,7 +49,7 @@ import cc.freecall.ipcall.ui.contact.RecommendActivity;
 import net.ot24.et.Et;
 import net.ot24.et.contact.ContactLoaderTest;
 
-/** Jobs 7 and 8 of issue 5: the contacts tab with a contact's detail, and recommending the app by SMS. */
+/** The contacts tab with a contact's detail, and recommending the app by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
 

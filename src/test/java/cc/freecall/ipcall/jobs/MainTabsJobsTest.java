@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 and 18: the main tabs, and back on a tab. */
+/** The main tabs, and back on a tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRealTabHost.class, ShadowRealTabSpec.class, ShadowRealActivityGroup.class,
 		ShadowRealTabActivity.class, ShadowSdkSandboxActivityAuthority.class, ShadowTabChildActivity.class })

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: push messages, as the push client hands them to the app (broadcast <package>.NOTIFY). */
+/** Push messages, as the push client hands them to the app (broadcast <package>.NOTIFY). */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

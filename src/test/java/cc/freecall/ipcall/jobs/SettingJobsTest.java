@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the settings tab and the screens it opens. */
+/** The settings tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 

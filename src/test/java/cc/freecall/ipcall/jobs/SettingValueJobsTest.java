@@ -27,7 +27,7 @@ import cc.freecall.ipcall.ui.setting.BalanceActivity;
 import cc.freecall.ipcall.ui.setting.ShowNumberActivity;
 import cc.freecall.ipcall.ui.util.BaseDialog;
 
-/** Jobs 10, 12, 13 and 16: the balance, the answer number, auto-answer and the show-number service. */
+/** The balance, the answer number, auto-answer and the show-number service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingValueJobsTest {
 

@@ -172,14 +172,14 @@ public class CallLogsAdapter extends BaseExpandableListAdapter {
 	 */
 	static class SortComparator implements Comparator<Object> {
 
-		public int compare(Object obj1, Object obj2) {
-			CallLogs logs1 = (CallLogs)obj1;
-			CallLogs logs2 = (CallLogs)obj2;
+		public int compare(Object lhs, Object rhs) {
+			CallLogs left = (CallLogs)lhs;
+			CallLogs right = (CallLogs)rhs;
 			// Orders groups newest first by the date of their first item, and returns 0 for equal
 			// dates. Throws if a group's phone list is empty.
-			return logs1.getPhoneList().get(0).getDate()
-					.after(logs2.getPhoneList().get(0).getDate()) ? -1 : logs1.getPhoneList().get(0).getDate()
-					.before(logs2.getPhoneList().get(0).getDate()) ? 1 : 0;
+			return left.getPhoneList().get(0).getDate()
+					.after(right.getPhoneList().get(0).getDate()) ? -1 : left.getPhoneList().get(0).getDate()
+					.before(right.getPhoneList().get(0).getDate()) ? 1 : 0;
 		}
 	}
 
