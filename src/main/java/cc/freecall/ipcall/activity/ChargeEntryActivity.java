@@ -317,12 +317,12 @@ public class ChargeEntryActivity extends StatisticsActivity {
 	 */
 	private void writeType() {
 		if (Strings.notEmpty(typeTip)) {
-			String mobileInfo = getString(R.string.charge_mobile_info);
-			String unionInfo = getString(R.string.charge_union_info);
-			String telecomInfo = getString(R.string.charge_telecom_info);
-			String chCard = getString(R.string.charge_ch_card);
-			if (!Strings.equals(mobileInfo, typeTip) && !Strings.equals(unionInfo, typeTip) && !Strings.equals(telecomInfo, typeTip)) {
-				Strings.equals(chCard, typeTip);
+			String mobileTip = getString(R.string.charge_mobile_info);
+			String unionTip = getString(R.string.charge_union_info);
+			String telecomTip = getString(R.string.charge_telecom_info);
+			String chCardTitle = getString(R.string.charge_ch_card);
+			if (!Strings.equals(mobileTip, typeTip) && !Strings.equals(unionTip, typeTip) && !Strings.equals(telecomTip, typeTip)) {
+				Strings.equals(chCardTitle, typeTip);
 			}
 		}
 	}
